@@ -1,0 +1,108 @@
+package com.soldario.util;
+
+import android.text.TextUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 日期相关工具类
+ */
+public class DateUtils {
+
+    /**
+     * 根据时间戳字符串获取格式化时间
+     *
+     * @param timestamp 时间戳字符串
+     */
+    public static final String formatTimestamp(String timestamp, String pattern) {
+        SimpleDateFormat dateformat1 = new SimpleDateFormat(pattern);
+        // timestamp is milliseconds as text; non-numeric text throws NumberFormatException.
+        String time = dateformat1.format(new Date(0 + Long.parseLong(timestamp)));
+        return time;
+    }
+
+    /**
+     *  根据时间戳获取格式化时间
+     */
+    public static final String formatDate(long timestamp, String pattern) {
+        SimpleDateFormat dateformat1 = new SimpleDateFormat(pattern);
+        String time = dateformat1.format(new Date(timestamp));
+        return time;
+    }
+
+    /**
+     *  根据时间戳字符串获取相对时间文本
+     *
+     * @param timestamp 时间戳字符串
+     */
+    public static final String formatRelative(String timestamp) {
+        if (TextUtils.isEmpty(timestamp)) {
+            return "";
+        }
+        DateFields now = new DateFields(System.currentTimeMillis());
+        DateFields date = new DateFields(Long.parseLong(timestamp));
+        // Whole elapsed minutes; hours truncate too, so 119 minutes gives 1 hour.
+        long diffMins = (System.currentTimeMillis() - Long.parseLong(timestamp)) / 1000 / 60;
+        long diffHours = diffMins / 60;
+
+        // 按每月30天估算相差的日历天数
+        int ii = (now.year - date.year) * 12;
+        ii = ii + now.month;
+        ii = ii - date.month;
+        int tt = ii * 30;
+        long diffDays = tt;
+        diffDays = diffDays + now.day;
+        diffDays = diffDays - date.day;
+
+        String title = "";
+        // Days are checked first, then hours, then minutes. A day difference of 0 or less falls
+        // through to hours and minutes.
+        if (diffDays > 5) {
+            title = formatTimestamp(timestamp, "yyyy.MM.dd");
+        } else if (diffDays > 2 && diffDays <= 5) {
+            title = diffDays + "天前";
+        } else if (diffDays == 2) {
+            title = "前天";
+        } else if (diffDays == 1) {
+            title = "昨天";
+        } else {
+            if (diffHours > 0) {
+                title = diffHours + "小时前";
+            } else {
+                if (diffMins > 0) {
+                    title = diffMins + "分钟前";
+                } else {
+                    title = "刚刚";
+                }
+            }
+        }
+        return title;
+    }
+
+    /**
+     * 存放年月日时分秒
+     */
+    public static class DateFields {
+        int year;
+        int month;
+        int day;
+        int hour;
+        int minute;
+        int second;
+
+        /**
+         *  基于时间戳设置DateFields类中的年月日时分秒
+         */
+        public DateFields(long timestamp) {
+            // The fixed 14-digit pattern keeps the substring offsets fixed; the hour is 24-hour.
+            String date = DateUtils.formatDate(timestamp, "yyyyMMddHHmmss");
+            this.year = Integer.parseInt(date.substring(0, 4));
+            this.month = Integer.parseInt(date.substring(4, 6));
+            this.day = Integer.parseInt(date.substring(6, 8));
+            this.hour = Integer.parseInt(date.substring(8, 10));
+            this.minute = Integer.parseInt(date.substring(10, 12));
+            this.second = Integer.parseInt(date.substring(12, 14));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.soldario.util;
+
+import android.widget.Toast;
+
+import org.xutils.x;
+
+public class ToastUtils {
+
+	/**
+	 * One toast is reused, so a new message replaces the current text instead of queueing another
+	 * toast.
+	 */
+	private static Toast toast;
+
+	public static final void showToast(String str){
+		if(toast == null) {
+            toast = Toast.makeText(x.app(), str, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(str);
+        }
+		toast.show();
+	}
+	
+}
