@@ -82,8 +82,9 @@ public class AccountMessageAdapter extends BaseAdapter {
 
 		// 设置是否已读
 		String msgState = msg.get("messageState").toString();
-		// Only READED greys the text and sets the grey icon. UNREAD sets the red icon, and REMOVED
-		// hides the whole row.
+		// READED greys the text and sets the grey icon. UNREAD sets the red icon and black text, and
+		// REMOVED hides the whole row; a recycled row is shown again first.
+		convertView.setVisibility(View.VISIBLE);
 		switch(msgState) {
 		case "READED":
 			h.iconView.setImageResource(R.drawable.grey);
@@ -93,6 +94,9 @@ public class AccountMessageAdapter extends BaseAdapter {
 			break;
 		case "UNREAD":
 			h.iconView.setImageResource(R.drawable.red);
+			h.titleView.setTextColor(Color.BLACK);
+			h.timeView.setTextColor(Color.BLACK);
+			h.contentView.setTextColor(Color.BLACK);
 			break;
 		case "REMOVED":
 			convertView.setVisibility(View.GONE);

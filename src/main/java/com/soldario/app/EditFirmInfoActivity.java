@@ -138,7 +138,7 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 		//字段验证
 		validator = new FormValidator(context, saveView);
 		validator.addEditTextValidator(officeNameInput);
-		validator.addEditTextValidator(officeNumberInput).addFieldValidator("^[0-9]+$","人数只能输入数字");
+		validator.addEditTextValidator(officeNumberInput).addPattern("^[0-9]+$","人数只能输入数字");
 		validator.addEditTextValidator(officeQualificationInput);
 		validator.addEditTextValidator(bankCardInput);
 		
@@ -272,7 +272,7 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 	 * refused while an image upload is running.
 	 */
 	private boolean validateForm() {
-		return new com.soldario.util.FieldChecker()
+		return new com.soldario.util.FormValidator()
 				.checkNotEmpty(officeNameInput.getText().toString(), "请输入事务所名称")
 				.checkNotEmpty(officeNumberInput.getText().toString(), "请输入事务所人数")
 				.checkNotEmpty(stateOwnedLawFirmView.getText().toString(), "请选择是否国资入库")

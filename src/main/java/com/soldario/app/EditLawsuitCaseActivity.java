@@ -308,7 +308,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
                 // 两级滚轮：案件大类及其子类
                 final MyWheelView wheelView = new MyWheelView(context, 2, new MyWheelView.WheelDataProvider() {
                     @Override
-                    public List<WheelItem> getOneWheelItems() {
+                    public List<WheelItem> getOneWheelData() {
                         List<WheelItem> items = new ArrayList<WheelItem>();
                         for (WheelItem item : caseTypes) {
                             items.add(item);
@@ -318,7 +318,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public List<WheelItem> getTwoWheelItems(WheelItem item, int selectedIndex) {
+                    public List<WheelItem> getTwoWheelData(WheelItem item, int selectedIndex) {
                         List<WheelItem> items = new ArrayList<WheelItem>();
                         // selectedIndex indexes caseTypes as chosen on the first wheel; that
                         // type's children fill the second wheel.
@@ -330,7 +330,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public List<WheelItem> getThreeWheelItems(WheelItem firstItem, int selectedSecondIndex) {
+                    public List<WheelItem> getThreeWheelData(WheelItem firstItem, int selectedSecondIndex) {
                         // Only two levels are used, so there is no third list.
                         return null;
                     }

@@ -135,10 +135,10 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 		// A delay of 0 disables the button at once. After that there is one tick per second.
 		countdownTimer.schedule(timerTask, 0, 1000);
 
-		JsonRequest.create("/lawyer/interface/send-sms").addParam("lawyerPhone", phone).setListener(new ActionListener() {
+		JsonRequest.create("/lawyer/interface/send-sms").addParam("lawyerPhone", phone).setSuccessListener(new ActionListener() {
 
 			@Override
-			public void onResponse() {
+			public void onAction() {
 				codeSent = true;
 			}
 		}).setErrorHandler(new ErrorHandler<Throwable>() {
@@ -193,12 +193,12 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 
 	private void submitNewPhone() {
 		JsonRequest.create("/lawyer/interface/changer-phone").addParam("lawyerId", PrefsUtils.getLawyerId()).addParam("lawyerPhone", phoneEdit.getText().toString())
-				.addParam("validcode", msgCodeEdit.getText().toString()).setListener(new ActionListener() {
+				.addParam("validcode", msgCodeEdit.getText().toString()).setSuccessListener(new ActionListener() {
 					boolean success;
 					String message;
 
 					@Override
-					public void onResponse() {
+					public void onAction() {
 						if (success) {
 							Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 							setResult(Activity.RESULT_OK, getIntent().putExtra("phone", phoneEdit.getText().toString()));

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.soldario.MyApplication;
 import com.soldario.entity.Domains;
 import com.soldario.entity.Major;
@@ -240,7 +240,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 				if (position < practiceImgs.size()) {
 					String url = "http://images.example/static/uploadImg/"
 							+ practiceImgs.get(position);
-					l.c(context).a(url).a(holder.image);
+					Glide.with(context).load(url).into(holder.image);
 					holder.image.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -265,9 +265,9 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 						}
 					});
 				} else {
-					l.c(context)
-							.a(R.drawable.pushphoto)
-							.a(holder.image);
+					Glide.with(context)
+							.load(R.drawable.pushphoto)
+							.into(holder.image);
 					holder.image.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -570,7 +570,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 						final MyWheelView wheel = new MyWheelView(context, wheelLevel,
 								new MyWheelView.WheelDataProvider() {
 									@Override
-									public List<MyWheelView.WheelItem> getRoot() {
+									public List<MyWheelView.WheelItem> getOneWheelData() {
 										List<MyWheelView.WheelItem> result = new ArrayList<>();
 										for (MyWheelView.WheelItem wheelItem : provinces) {
 											result.add(wheelItem);
@@ -579,7 +579,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 									}
 
 									@Override
-									public List<MyWheelView.WheelItem> getChildren(MyWheelView.WheelItem parent, int i) {
+									public List<MyWheelView.WheelItem> getTwoWheelData(MyWheelView.WheelItem parent, int i) {
 										List<MyWheelView.WheelItem> result = new ArrayList<>();
 										List<Provices.Child2> children = provinces.get(i).getChild();
 										for (Provices.Child2 wheelItem : children) {
@@ -589,7 +589,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 									}
 
 									@Override
-									public List<MyWheelView.WheelItem> getGrandChildren(MyWheelView.WheelItem parent, int i) {
+									public List<MyWheelView.WheelItem> getThreeWheelData(MyWheelView.WheelItem parent, int i) {
 										List<MyWheelView.WheelItem> result = new ArrayList<>();
 										for (Provices p : provinces) {
 											for (Provices.Child2 c : p.getChild()) {

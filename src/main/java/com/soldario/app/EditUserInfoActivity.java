@@ -24,8 +24,8 @@ import com.bumptech.glide.Glide;
 import com.soldario.MyApplication;
 import com.soldario.entity.Lawyer;
 import com.soldario.entity.ServiceEnum;
-import com.soldario.util.FieldChecker;
 import com.soldario.util.FileUtil;
+import com.soldario.util.FormValidator;
 import com.soldario.util.ImageUploader;
 import com.soldario.util.JsonUtils;
 import com.soldario.util.KeyboardUtil;
@@ -147,13 +147,13 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			introduce = introduceEdit.getText().toString();
 			if (validateForm()) {
 				JsonRequest.create("/lawyer/interface/changer-base-info").addParam("lawyerId", PrefsUtils.getLawyerId()).addParam("lawyerEmail", email).addParam("lawyerEducation", educationId)
-						.addParam("hasJudicial", judicialId).addParam("lawyerIntroduce", introduce).addParam("lawyerEducationImg", educationImgKey).addParam("imageSuffix", imageSuffix)
-						.setListener(new ActionListener() {
+						.addParam("hasJudicial", judicialId).addParam("hasGov", govId).addParam("lawyerIntroduce", introduce).addParam("lawyerEducationImg", educationImgKey).addParam("imageSuffix", imageSuffix)
+						.setSuccessListener(new ActionListener() {
 							boolean success;
 							String message;
 
 							@Override
-							public void onResponse() {
+							public void onAction() {
 								if (success) {
 									Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 									// The pickers and the upload write into lawyer as the user
@@ -207,7 +207,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	 * 验证表单数据
 	 */
 	private boolean validateForm() {
-		return new FieldChecker().checkNotEmpty(email, "请输入邮箱号")
+		return new FormValidator().checkNotEmpty(email, "请输入邮箱号")
 				.checkMatches(email, "([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$", "请输入正确的邮箱号")
 				.checkNotEmpty(educationId, "请选择学历").checkNotEmpty(judicialId, "请选择司法经验").checkCondition(!uploadingImage, "图片上传中,请稍后").isValid();
 	}

@@ -97,7 +97,7 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @SuppressLint("ValidFragment")
-    public class PageFragmet extends Fragment {
+    public static class PageFragmet extends Fragment {
         private PullDownView pullDownView;
         private BaseAdapter adapter;
         /**
@@ -134,7 +134,7 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
                     parameters.put("invoiceClaimId", invoices.get(position - 1).getInvoiceClaimId());
                     // Request code 1; the result comes back through the activity's
                     // onActivityResult.
-                    WebViewActivity.startWebViewActivityForResult(InvoiceActivity.this,1, "发票详情", "POST",
+                    WebViewActivity.startWebViewActivityForResult(getActivity(),1, "发票详情", "POST",
                             "http://www.service.example/lawyer/interface/invoice-claim-detail",
                             parameters, true
                     );

@@ -3,14 +3,14 @@ package com.soldario.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
 import com.soldario.fragment.PersonCenterFragment;
 
-public class PersonCenterActivity extends FragmentActivity {
+public class PersonCenterActivity extends AppCompatActivity {
 	private Fragment fragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

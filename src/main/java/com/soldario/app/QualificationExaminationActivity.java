@@ -242,7 +242,7 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
                         @Override
                         public void onRequestFinished(PermissionRequest request) {
                             if (request.allGranted()) {
-                                GalleryFinal.b(photoType, (GalleryFinal.OnHanlderResultCallback) context);
+                                GalleryFinal.openCamera(photoType, (GalleryFinal.OnHanlderResultCallback) context);
                             } else {
                                 Toast.makeText(context, "应用没有拍照授权，请授权！", Toast.LENGTH_SHORT)
                                         .show();
@@ -251,7 +251,7 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
                     });
                     request.request();
                 } else {
-                    GalleryFinal.b(photoType, (GalleryFinal.OnHanlderResultCallback) context);
+                    GalleryFinal.openCamera(photoType, (GalleryFinal.OnHanlderResultCallback) context);
                 }
 
             }
@@ -259,7 +259,7 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
         photoDialog.getPickPhotoButton().setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GalleryFinal.a(photoType, (GalleryFinal.OnHanlderResultCallback) context);
+                GalleryFinal.openGallerySingle(photoType, (GalleryFinal.OnHanlderResultCallback) context);
                 photoDialog.dismiss();
             }
         });

@@ -78,7 +78,7 @@ public class AccepTaskFragment extends Fragment implements View.OnClickListener 
         indicatorLine = root.findViewById(R.id.line);
         viewPager = (ViewPager) root.findViewById(R.id.viewPager);
         initFragments();
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 Log.d("getCount", "getCount=" + fragments.size());

@@ -104,7 +104,7 @@ public class LaunchTaskFragment extends Fragment implements View.OnClickListener
         indicatorLine = v.findViewById(R.id.line);
         viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         initPages();
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 Log.d("getCount", "getCount=" + pages.size());

@@ -193,7 +193,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                             // Polling stops while orders are off. This is skipped when getBinder()
                             // returns null.
                             if (GetDataService.getBinder() != null) {
-                                GetDataService.getBinder().stopPolling();
+                                GetDataService.getBinder().stop();
                             }
                         }
                     }).setFinishListener(new FinishListener() {
@@ -216,7 +216,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                             // Polling resumes while orders are on. This is skipped when
                             // getBinder() returns null.
                             if (GetDataService.getBinder() != null) {
-                                GetDataService.getBinder().startPolling();
+                                GetDataService.getBinder().start();
                             }
                         }
                     }).setFinishListener(new FinishListener() {

@@ -36,7 +36,7 @@ public class OrderListFragment extends Fragment{
 	}
 
 	private void initViews(View root) {
-		// The array length is the page count returned by getPageCount, so only positions 0 to 2
+		// The array length is the page count returned by getItemCount, so only positions 0 to 2
 		// are ever asked for.
 		fragments = new Fragment[3];
 		inflater = LayoutInflater.from(getActivity());
@@ -45,23 +45,23 @@ public class OrderListFragment extends Fragment{
 
 		adapter = new LoopPagerAdapter() {
 			@Override
-			public void setPrimaryPage(int position, Object object, ViewGroup container) {
+			public void onItemActivated(int position, Object object, ViewGroup container) {
 				showFragment(position, (Fragment) object, container);
 			}
 			@Override
-			public void destroyPage(int position, Object object, ViewGroup container) {
+			public void recycleItem(int position, Object object, ViewGroup container) {
 				destroyFragment(position, (Fragment) object, container);
 			}
 			@Override
-			public Object instantiatePage(int position, Object object, ViewGroup container) {
+			public Object bindItem(int position, Object object, ViewGroup container) {
 				return instantiateFragment(position, (Fragment) object, container);
 			}
 			@Override
-			public boolean isLoop() {
+			public boolean isLooping() {
 				return false;
 			}
 			@Override
-			public int getPageCount() {
+			public int getItemCount() {
 				return fragments.length;
 			}
 			// Each slot is created and added to the pager container once. Later calls return the
@@ -83,11 +83,13 @@ public class OrderListFragment extends Fragment{
 				return fragments[position];
 			}
 
-			// Runs a separate child transaction that removes only the given fragment.
+			// Runs a separate child transaction that removes only the given fragment, and empties its
+			// slot so that instantiateFragment creates and adds the page again.
 			public void destroyFragment(int position, Fragment oldItem, ViewGroup container) {
 				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 				transaction.remove(oldItem);
 				transaction.commit();
+				fragments[position] = null;
 			}
 
 			public void showFragment(int position, Fragment oldItem, ViewGroup container) {
@@ -106,12 +108,11 @@ public class OrderListFragment extends Fragment{
 				// A page matches a view only when that view is the fragment's own root view.
 				return ((Fragment) object).getView() == view;
 			}
-			@Override
 			public boolean isTabEnabled() {
 				return true;
 			}
 			@Override
-			public View createTabView(final int position) {
+			public View createView(final int position) {
 				// Passing the indicator as parent gives the tab correct layout params without
 				// attaching it.
 				View tabView = inflater.inflate(R.layout.tab_viewpage_up_order, indicator, false);
@@ -126,7 +127,7 @@ public class OrderListFragment extends Fragment{
 				} else if(position == 3) {
 					tabTitle.setText("已完成");
 				}
-				// Every tab gets its own ProgressBarDrawable. updateTabView casts the slider
+				// Every tab gets its own ProgressBarDrawable. onItemScrolled casts the slider
 				// background back to that type, so it must not be replaced.
 				tabView.findViewById(R.id.tab_slider_order).setBackground(new ProgressBarDrawable(0xffcae1ff));
 				tabView.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +140,7 @@ public class OrderListFragment extends Fragment{
 			}
 			
 			@Override
-			public void updateTabView(View tabView, int position, boolean selected, float positionOffset) {
+			public void onItemScrolled(View tabView, int position, boolean selected, float positionOffset) {
 				TextView tabTitle = (TextView) tabView.findViewById(R.id.tab_title_textview_order);
 				ProgressBarDrawable pbd = (ProgressBarDrawable) tabView.findViewById(R.id.tab_slider_order).getBackground();
 				// The slider fill follows the scroll offset, while the title colour follows only

@@ -306,7 +306,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 				})
 				.setErrorListener(new MessageHandler() {
 					@Override
-					public boolean handle(String code, String msg) {
+					public boolean handle(String msg, String code) {
 						// The toast shows the server message followed by the code.
 						showToast("获取律师事务所信息失败" + msg + ":" + code);
 						return false;

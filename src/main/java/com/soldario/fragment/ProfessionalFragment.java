@@ -113,7 +113,7 @@ public class ProfessionalFragment extends Fragment {
 								addMajorTree(majorTree, pmajor.getChildren());
 							} else {
 						//最小的专业按容器分布
-								majorTree.addChild(createFruitTag(pmajor.getFruitText()));
+								majorTree.addChildView(createFruitTag(pmajor.getFruitText()));
 							}
 							majorDomainLayout.addView(majorTree);
 						}
@@ -167,7 +167,7 @@ public class ProfessionalFragment extends Fragment {
 								holder.image.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										PinchViewActivity.open(getActivity(), clickHolder.image, url);
+										PinchViewActivity.start(getActivity(), clickHolder.image, url);
 									}
 								});
 								return convertView;
@@ -207,9 +207,9 @@ public class ProfessionalFragment extends Fragment {
 					TreeView treeView = new TreeView(getContext());
 					treeView.setTitle(m.getName());
 					addMajorTree(treeView, m.getChildren());
-					parentTree.addChild(treeView);
+					parentTree.addChildView(treeView);
 				}else {
-					parentTree.addChild(createFruitTag(m.getFruitText()));
+					parentTree.addChildView(createFruitTag(m.getFruitText()));
 				}
 			}
 		}

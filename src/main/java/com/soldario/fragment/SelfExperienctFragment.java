@@ -232,6 +232,13 @@ public class SelfExperienctFragment extends Fragment implements View.OnClickList
             lawsuitCaseLayout.setVisibility(View.VISIBLE);
             addLawsuitCaseView.setVisibility(View.GONE);
         }
+        if (workExperienceList.size() == 0) {
+            workExperienceLayout.setVisibility(View.GONE);
+            addWorkExperienceView.setVisibility(View.VISIBLE);
+        } else {
+            workExperienceLayout.setVisibility(View.VISIBLE);
+            addWorkExperienceView.setVisibility(View.GONE);
+        }
         if (companyList.size() == 0) {
             companyLayout.setVisibility(View.GONE);
             addCompanyView.setVisibility(View.VISIBLE);

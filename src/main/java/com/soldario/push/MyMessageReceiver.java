@@ -104,7 +104,7 @@ public class MyMessageReceiver extends MessageReceiver {
         MainActivity mainActivity = ActivityStack.findBottomActivity(MainActivity.class);
         if (mainActivity != null) {
             Log.d("pushMessage", "MainActivity");
-            mainActivity.setMessageInfo(msgType, msgId, taskId, taskType);
+            mainActivity.handlePushMessage(msgType, msgId, taskId, taskType);
         } else {
 
             WeiXinLoginActivity weiXinLoginActivity = ActivityStack.findBottomActivity(WeiXinLoginActivity.class);

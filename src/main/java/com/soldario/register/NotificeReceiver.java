@@ -47,7 +47,7 @@ public class NotificeReceiver extends BroadcastReceiver {
                 // notification.
                 if (main.completeRequest() instanceof MainPageFragment) {
                     Log.d(TAG, "main.getCurrFragment()).onRefresh()");
-                    ((MainPageFragment) main.completeRequest()).refresh();
+                    ((MainPageFragment) main.completeRequest()).onRefresh();
                 } else {
                     routeMessage(context, notificationIcon, title, content,extraMap);
                 }
@@ -58,7 +58,7 @@ public class NotificeReceiver extends BroadcastReceiver {
             MainActivity main = ActivityStack.findBottomActivity(MainActivity.class);
             if (main != null) {
                 if (main.completeRequest() instanceof MainPageFragment) {
-                    ((MainPageFragment) main.completeRequest()).refresh();
+                    ((MainPageFragment) main.completeRequest()).onRefresh();
                 }
             }
         }
@@ -88,23 +88,23 @@ public class NotificeReceiver extends BroadcastReceiver {
         MainActivity mainActivity = ActivityStack.findBottomActivity(MainActivity.class);
         if (mainActivity != null) {
             Log.d("pushMessage", "MainActivity");
-            mainActivity.setTaskMessageInfo(msgType,taskId,taskType);
+            mainActivity.handlePushMessage(msgType, taskId, taskId, taskType);
         } else {
 
             WeiXinLoginActivity weiXinLoginActivity = ActivityStack.findBottomActivity(WeiXinLoginActivity.class);
             if (weiXinLoginActivity != null) {
                 Log.d("pushMessage", "WeiXinLoginActivity");
-                weiXinLoginActivity.setTaskMessageInfo(msgType,taskId,taskType);
+                weiXinLoginActivity.setMessageInfo(msgType, taskId, taskId, taskType);
             } else {
                 Log.d("pushMessage", "START");
                 Intent intent;
                 intent = new Intent(context, WeiXinLoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("messageType", msgType);
-                // Unlike the push receiver, "messageId" carries the task id here and params holds
-                // only taskType.
+                // There is no message id here, so "messageId" carries the task id; params is
+                // {taskId, taskType} as from the push receiver.
                 intent.putExtra("messageId", taskId);
-                intent.putExtra("params", new String[]{taskType});
+                intent.putExtra("params", new String[]{taskId, taskType});
 
                 NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context)

@@ -2,6 +2,8 @@ package com.soldario.util;
 
 import com.soldario.upload.OssUploader;
 
+import sollemex.library.utils.AppContext;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -23,9 +25,9 @@ public class ImageUploader {
 
     public static final void compressAndUpload(String path, long needSize, UploadListener listener) {
         final File f = new File(path);
-        // Output path swaps ".jpg" for ".compress.jpg", e.g. "a/b.jpg" becomes "a/b.compress.jpg";
-        // a path without ".jpg" is used unchanged as the output.
-        ImageUtils.compressAsync(f.getPath(), f.getPath().replace(".jpg", ".compress.jpg"), needSize, new ImageUtils.CompressCallback() {
+        // The compressed copy goes to the app's cache dir under the same name, ".jpg" swapped for
+        // ".compress.jpg", e.g. "a/b.jpg" becomes "<cache>/b.compress.jpg"; the user's file is untouched.
+        ImageUtils.compressAsync(f.getPath(), new File(AppContext.getContext().getCacheDir(), f.getName().replace(".jpg", ".compress.jpg")).getPath(), needSize, new ImageUtils.CompressCallback() {
             @Override
             public void onCompressed(String outputFile) {
                 uploadFile(outputFile, listener);

@@ -36,7 +36,7 @@ public class PhotoPickerUtils {
      * @param activity 需实现图片返回和错误两个回调的Activity
      */
     public static final void showPhotoPicker(View v, final BaseActivity activity) {
-        // activity must also be a GalleryFinal.a, or the casts below throw ClassCastException.
+        // activity must also be a GalleryFinal.OnHanlderResultCallback, or the casts below throw ClassCastException.
         final PhotoPickPopup popup = new PhotoPickPopup(activity);
         popup.init(activity);
         popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -57,7 +57,7 @@ public class PhotoPickerUtils {
                             @Override
                             public void onRequestFinished(BaseActivity.PermissionRequest request) {
                                 if (request.allGranted()) {
-                                    GalleryFinal.b(REQUEST_PICK, (GalleryFinal.a) activity);
+                                    GalleryFinal.openCamera(REQUEST_PICK, (GalleryFinal.OnHanlderResultCallback) activity);
                                 } else {
                                     Toast.makeText(activity, "应用没有拍照授权，请授权！", Toast.LENGTH_SHORT).show();
                                 }
@@ -65,10 +65,10 @@ public class PhotoPickerUtils {
                         });
                         request.request();
                     } else {
-                        GalleryFinal.b(REQUEST_PICK, (GalleryFinal.a) activity);
+                        GalleryFinal.openCamera(REQUEST_PICK, (GalleryFinal.OnHanlderResultCallback) activity);
                     }
                 } else {
-                    GalleryFinal.b(REQUEST_PICK, (GalleryFinal.a) activity);
+                    GalleryFinal.openCamera(REQUEST_PICK, (GalleryFinal.OnHanlderResultCallback) activity);
                 }
 
 
@@ -83,7 +83,7 @@ public class PhotoPickerUtils {
             @Override
             public void onClick(View v) {
                 // This path does no permission check, unlike the camera button.
-                GalleryFinal.a(REQUEST_PICK, (GalleryFinal.a) activity);
+                GalleryFinal.openGallerySingle(REQUEST_PICK, (GalleryFinal.OnHanlderResultCallback) activity);
                 popup.dismiss();
             }
         });

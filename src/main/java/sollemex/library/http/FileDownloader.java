@@ -117,7 +117,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
 
     private class DownloadTask extends RequestTask<File> {
         @Override
-        protected Object parse(HttpURLConnection connection) throws IOException {
+        protected File parse(HttpURLConnection connection) throws IOException {
             return addHeaders(connection);
         }
 
@@ -168,7 +168,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
         }
 
         @Override
-        protected void onResult(File result) {
+        protected void onSuccess(File result) {
             if (listener != null) {
                 listener.onComplete(result);
             }

@@ -153,9 +153,17 @@ public abstract class HttpRequest<T extends HttpRequest<T>> {
         return (T)this;
     }
 
+    public T addParam(String key, String value) {
+        return param(key, value);
+    }
+
     public T setErrorHandler(ErrorHandler<Throwable> errorHandler) {
         this.errorHandler = errorHandler;
         return (T)this;
+    }
+
+    public T setExceptionHandler(ErrorHandler<Throwable> errorHandler) {
+        return setErrorHandler(errorHandler);
     }
 
     public T setStatusHandler(StatusHandler statusHandler) {
@@ -182,6 +190,14 @@ public abstract class HttpRequest<T extends HttpRequest<T>> {
      * 创建异步任务
      */
     public abstract AsyncTask<String, Long, Object> createTask();
+
+    public abstract void start();
+
+    public abstract RequestTask<?> startTask();
+
+    public void execute() {
+        start();
+    }
 
     /**
      * Failures are returned, not thrown, so that onPostExecute can dispatch on the result type:

@@ -59,6 +59,22 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
         super(url, serverConfig, method);
     }
 
+    public static JsonRequest create(String url) {
+        return post(url);
+    }
+
+    public static JsonRequest request(String url) {
+        return post(url);
+    }
+
+    public static JsonRequest postJson(String url) {
+        return post(url);
+    }
+
+    public static JsonRequest forUrl(String url) {
+        return post(url);
+    }
+
     /**
      * 设置操作成功回调
      *
@@ -68,6 +84,10 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
     public JsonRequest setSuccessListener(ActionListener listener) {
         this.successListener = listener;
         return this;
+    }
+
+    public JsonRequest setActionListener(ActionListener listener) {
+        return setSuccessListener(listener);
     }
 
     /**
@@ -105,7 +125,7 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
     public class JsonTask extends RequestTask<Response> {
 
         @Override
-        protected Object parse(HttpURLConnection connection) throws IOException, IllegalAccessException {
+        protected Response parse(HttpURLConnection connection) throws IOException, IllegalAccessException {
             return addHeaders(connection);
         }
 
@@ -149,6 +169,8 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
                     } else {
                         reader.skipValue();
                     }
+                } else if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                 } else {
                     value = readValue(name, reader);
                     // null means no listener had a field of this name, so the value is still
@@ -161,7 +183,7 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
         }
 
         @Override
-        protected void onResult(Response response) {
+        protected void onSuccess(Response response) {
             if (response.success) {
                 notifySuccess();
             } else {

@@ -28,9 +28,10 @@ public class RequestBatch {
 	 */
 	public void execute() {
 		AsyncTask<?, ?, ?>[] tasks = new AsyncTask<?, ?, ?>[requests.size()];
+		int i = 0;
 		for (HttpRequest<?> request : requests) {
 			if (request != null) {
-				request.createTask();
+				tasks[i++] = request.createTask();
 			}
 		}
 		new AsyncTask<AsyncTask<?, ?, ?>, Long, Object>() {

@@ -140,13 +140,24 @@ public abstract class ServerConfig {
 							if (rhs.isAssignableFrom(lhs)) {
 								return -1;
 							}
-							return 0;
+							// Unrelated classes: the deeper one first, then by name, so none is dropped.
+							int d = depth(rhs) - depth(lhs);
+							return d != 0 ? d : lhs.getName().compareTo(rhs.getName());
+						}
+
+						private int depth(Class<?> cls) {
+							int d = 0;
+							for (; cls != null; cls = cls.getSuperclass()) d++;
+							return d;
 						}
 					});
 		}
-		// The exception type is taken from the handler class's generic superclass. A handler whose
-		// direct superclass is not parameterized is not registered.
+		// The exception type is taken from the handler class's generic superclass, or else from the
+		// ErrorHandler<X> it implements.
 		Type type = handler.getClass().getGenericSuperclass();
+		for (Type t : handler.getClass().getGenericInterfaces()) {
+			if (!(type instanceof ParameterizedType) && t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == ErrorHandler.class) type = t;
+		}
 		if (type instanceof ParameterizedType) {
 			@SuppressWarnings("unchecked")
 			Class<E> cls = (Class<E>) ((ParameterizedType) type)

@@ -147,7 +147,7 @@ public abstract class ListFragment<T> extends Fragment implements AdapterView.On
             }
         });
         if (pagingEnabled) {
-            request.setErrorListener(loadingListener);
+            request.setFinishListener(loadingListener);
         }
         request.start();
     }

@@ -34,8 +34,8 @@ public abstract class ListPopupFragment<T> extends ListFragment<T>
         super.onCreate(savedInstanceState);
         // getPopupActivity returns null for any other host, so this fragment must be created
         // inside a PopupActivity.
-        initButton(getPopupActivity().getTextButton());
-        initImageButton(getPopupActivity().getRightButton());
+        initButton(getPopupActivity().getRightButton());
+        initImageButton(getPopupActivity().showPermissionDialog());
     }
 
     @Override

@@ -45,13 +45,13 @@ public class ChatAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Own messages are shifted past all other types, so own and others' rows never share
-        // recycled views. With 12 types, an own type-3 message gets view type 15.
+        // recycled views. With 12 types, an own type-3 message gets view type 14.
         int viewType;
         ChatMessage chatMessage = getChatMessage(position);
         if (chatMessage.info.isSelf){
-            viewType = ChatMessage.getTypeCount()+chatMessage.getType();
+            viewType = ChatMessage.getTypeCount()+chatMessage.getType()-1;
         }else{
-            viewType = chatMessage.getType();
+            viewType = chatMessage.getType()-1;
         }
         return viewType;
     }

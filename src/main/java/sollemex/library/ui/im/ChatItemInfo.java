@@ -16,8 +16,8 @@ public abstract class ChatItemInfo {
     }
     public ChatItemInfo(ChatList list, boolean isSelf) {
         this.list = list;
-        index = list.addItemInfo(this);
         this.isSelf = isSelf;
+        index = list.addItemInfo(this);
     }
 
     public abstract String getName();

@@ -9,7 +9,7 @@ import sollemex.library.utils.ArrayDequeList;
  */
 public class ChatList {
     private final SparseArray<ChatItemInfo> infos = new SparseArray<>();
-    private ArrayDequeList<ChatMessage> messages;
+    private ArrayDequeList<ChatMessage> messages = new ArrayDequeList<>();
     private int selfIndex;
     private long minTime, maxTime;
     private int nextIndex = 0;

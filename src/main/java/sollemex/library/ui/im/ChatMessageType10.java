@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_10, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter
- * view type is 22.
+ * view type is 21.
  */
 public class ChatMessageType10 extends ChatMessage {
     public ChatMessageType10(ChatItemInfo info, long id, long timestamp) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_11, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter
- * view type is 23.
+ * view type is 22.
  */
 public class ChatMessageType11 extends ChatMessage {
     public ChatMessageType11(ChatItemInfo info, long id, long timestamp) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_12, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter
- * view type is 24.
+ * view type is 23.
  */
 public class ChatMessageType12 extends ChatMessage {
     public ChatMessageType12(ChatItemInfo info, long id, long timestamp) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_2, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 14.
+ * type is 13.
  */
 public class ChatMessageType2 extends ChatMessage {
     public ChatMessageType2(ChatItemInfo info, long id, long timestamp) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_3, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 15.
+ * type is 14.
  */
 public class ChatMessageType3 extends ChatMessage {
     public ChatMessageType3(ChatItemInfo info, long id, long timestamp) {

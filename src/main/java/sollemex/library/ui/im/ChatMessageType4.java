@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_4, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 16.
+ * type is 15.
  */
 public class ChatMessageType4 extends ChatMessage {
     public ChatMessageType4(ChatItemInfo info, long id, long timestamp) {

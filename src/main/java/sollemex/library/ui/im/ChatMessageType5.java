@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_5, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 17.
+ * type is 16.
  */
 public class ChatMessageType5 extends ChatMessage {
     public ChatMessageType5(ChatItemInfo info, long id, long timestamp) {

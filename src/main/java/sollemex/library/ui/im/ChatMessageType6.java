@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_6, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 18.
+ * type is 17.
  */
 public class ChatMessageType6 extends ChatMessage {
     public ChatMessageType6(ChatItemInfo info, long id, long timestamp) {

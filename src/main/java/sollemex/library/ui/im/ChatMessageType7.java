@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_7, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 19.
+ * type is 18.
  */
 public class ChatMessageType7 extends ChatMessage {
     public ChatMessageType7(ChatItemInfo info, long id, long timestamp) {

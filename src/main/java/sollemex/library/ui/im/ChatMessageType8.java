@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_8, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 20.
+ * type is 19.
  */
 public class ChatMessageType8 extends ChatMessage {
     public ChatMessageType8(ChatItemInfo info, long id, long timestamp) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Message reporting VIEW_TYPE_9, registered in ChatMessage.TYPE_CLASSES. Its own-side adapter view
- * type is 21.
+ * type is 20.
  */
 public class ChatMessageType9 extends ChatMessage {
     public ChatMessageType9(ChatItemInfo info, long id, long timestamp) {

@@ -15,12 +15,13 @@ public class MinNumberRule<T extends Number> extends Rule {
             // Parse the value with the bound's own number type
             Number number = bound.getClass().getConstructor(String.class).newInstance(value);
             if (((Comparable) number).compareTo(bound) < 0) {
-                // No message is appended here, unlike the max rule.
+                builder.append(message);
                 result = LzxValidateResult.RUNTIME;
             } else {
                 result = LzxValidateResult.VALID;
             }
         } catch (Exception e) {
+            builder.append(message);
             result = LzxValidateResult.REFUSED;
         }
         return result;
