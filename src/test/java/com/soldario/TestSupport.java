@@ -1,6 +1,16 @@
 package com.soldario;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.soldario.app.MainActivity;
+import com.soldario.app.R;
+import com.soldario.app.WeiXinLoginActivity;
+import com.soldario.service.GetDataService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,6 +43,43 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A lawyer whose career information and photos the stand-in server holds, and whom it has audited, signs in on the launcher by phone and
+     * SMS code, as a person would; answers the MainActivity that the sign-in opens, with its lawyer id in the
+     * app's prefs.
+     */
+    public static MainActivity signIn() throws Exception {
+        String phone = "13" + (100000000L + (long) (Math.random() * 899999999L));
+        post("/lawyer/interface/send-sms", "lawyerPhone", phone);
+        String used = smsCode(phone);
+        String lawyerId = new JSONObject(post("/lawyer/interface/regist-lawyer", "lawyerPhone", phone,
+                "validcode", used, "mobileType", "ANDROID")).getJSONObject("lawyer").getString("lawyerId");
+        post("/lawyer/interface/save-simple-base", "lawyerId", lawyerId, "lawyerName", "李律师",
+                "lawyerIdCard", "110101198001010011", "practiceCardNo", "11101200010000001", "institution", "北京律师事务所");
+        post("/lawyer/interface/upload-card-img", "lawyerId", lawyerId, "practiceImg", "p1.jpg",
+                "educationImg", "e1.jpg", "lawyerIdCardImg", "i1.jpg");
+        post("/stand-in/audit?lawyerId=" + lawyerId + "&lawyerState=NORMAL");
+        WeiXinLoginActivity login = Robolectric.setupActivity(WeiXinLoginActivity.class);
+        ((EditText) login.findViewById(R.id.phoneET)).setText(phone);
+        login.findViewById(R.id.sendMsgTV).performClick();
+        await(() -> !used.equals(smsCode(phone)));
+        ((EditText) login.findViewById(R.id.msgCodeET)).setText(smsCode(phone));
+        login.findViewById(R.id.loginBtn).performClick();
+        await(() -> nextStarted(login) != null);
+        Intent next = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
+        // The system hands a bound service's binder to its connection; Robolectric needs to be told which one.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, GetDataService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
+                Robolectric.setupService(GetDataService.class).onBind(service));
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private static Intent nextStarted(WeiXinLoginActivity login) {
+        Intent next = org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity();
+        return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
     }
 
     /** A POST to the stand-in server, as the app sends it; answers the reply's text. */
