@@ -45,6 +45,14 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until the requests queued on the serial executor (JsonRequest.start) have answered, then runs their answers. */
+    public static void settle() {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        await(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * A lawyer whose career information and photos the stand-in server holds, and whom it has audited, signs in on the launcher by phone and
      * SMS code, as a person would; answers the MainActivity that the sign-in opens, with its lawyer id in the
@@ -53,9 +61,8 @@ public final class TestSupport {
     public static MainActivity signIn() throws Exception {
         String phone = "13" + (100000000L + (long) (Math.random() * 899999999L));
         post("/lawyer/interface/send-sms", "lawyerPhone", phone);
-        String used = smsCode(phone);
         String lawyerId = new JSONObject(post("/lawyer/interface/regist-lawyer", "lawyerPhone", phone,
-                "validcode", used, "mobileType", "ANDROID")).getJSONObject("lawyer").getString("lawyerId");
+                "validcode", smsCode(phone), "mobileType", "ANDROID")).getJSONObject("lawyer").getString("lawyerId");
         post("/lawyer/interface/save-simple-base", "lawyerId", lawyerId, "lawyerName", "李律师",
                 "lawyerIdCard", "110101198001010011", "practiceCardNo", "11101200010000001", "institution", "北京律师事务所");
         post("/lawyer/interface/upload-card-img", "lawyerId", lawyerId, "practiceImg", "p1.jpg",
@@ -64,7 +71,7 @@ public final class TestSupport {
         WeiXinLoginActivity login = Robolectric.setupActivity(WeiXinLoginActivity.class);
         ((EditText) login.findViewById(R.id.phoneET)).setText(phone);
         login.findViewById(R.id.sendMsgTV).performClick();
-        await(() -> !used.equals(smsCode(phone)));
+        settle();
         ((EditText) login.findViewById(R.id.msgCodeET)).setText(smsCode(phone));
         login.findViewById(R.id.loginBtn).performClick();
         await(() -> nextStarted(login) != null);

@@ -90,7 +90,7 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 			// Every tracked activity is finished before the login screen starts, so Back cannot
 			// return to a signed-in screen.
 			ActivityStack.finishAll();
-			// This stops and unbinds GetDataService on logout.
+			// This stops polling, and stops and unbinds GetDataService on logout.
 			showPermissionDialog();
 			startActivity(new Intent(context, WeiXinLoginActivity.class));
 			break;
@@ -142,6 +142,9 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 	 * */
 	private void showPermissionDialog() {
 		Intent intent = new Intent(this, GetDataService.class);
+		if (GetDataService.getBinder() != null) {
+			GetDataService.getBinder().stop();
+		}
 		stopService(intent);
 		GetDataService.unbindTaskService();
 	}

@@ -189,9 +189,8 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 			markCheckedTrades();
 		}
 		workAddressET.setText(TextUtils.isEmpty(workAddress) ? "" : workAddress);
-		// Only the province and city indexes are restored here, and the district index is left as
-		// it is.
-		restoreRegionIndexes(2);
+		// The wheel's indexes are restored down to its deepest level, so it opens on the saved area.
+		restoreRegionIndexes(wheelLevel);
 
 		String result = (String) MemoryCache.getInstance().get("practiceImgs");
 		if (!TextUtils.isEmpty(result)) {

@@ -77,7 +77,8 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
 
     private int startDateIndex;
     /**
-     * These hold a 1-based month; the month wheel position is this value minus 1.
+     * These hold a 1-based month; the month wheel position is this value minus the chosen year's
+     * first month (1, or the start month in the first year of the end list).
      */
     private int startMonthIndex;
     private int endDateIndex;
@@ -485,7 +486,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                     wheelView.setTwoWheelItem(startMonthIndex-1);
                 }else{
                     wheelView.setOneWheelItem(endDateIndex);
-                    wheelView.setTwoWheelItem(endMonthIndex-1);
+                    wheelView.setTwoWheelItem(endMonthIndex - (endDateIndex == 0 ? startMonth : 1));
                 }
                 return wheelView;
             }

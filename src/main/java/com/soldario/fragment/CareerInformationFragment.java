@@ -35,6 +35,9 @@ public class CareerInformationFragment extends PopupFragment{
         idCodeEt = (EditText) root.findViewById(R.id.IDCodeET);
         professionalNumEt = (EditText) root.findViewById(R.id.professionalNumET);
         vocationalEt = (EditText) root.findViewById(R.id.VocationalET);
+        // The layout's android:onClick names CareerInformationActivity's handler, which the popup host lacks.
+        sendMsgTv.setOnClickListener(null);
+        nextTv.setOnClickListener(null);
         return root;
     }
 }

@@ -19,6 +19,9 @@ public class QualificationExaminationFragment extends PopupFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_qualification_examination, container, false);
 		setTitleText("资质审核");
+		// The layout's android:onClick names QualificationExaminationActivity's handler, which the popup host lacks.
+		root.findViewById(R.id.importIndividualcaseTv).setOnClickListener(null);
+		root.findViewById(R.id.agreementTV).setOnClickListener(null);
 		return root;
 	}
 }

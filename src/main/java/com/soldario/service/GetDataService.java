@@ -136,7 +136,8 @@ public class GetDataService extends Service {
                                 // Storing the first row's id means the next poll counts only rows
                                 // newer than it.
                                 PrefsUtils.putString2(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
-                                NotificeReceiver.sendNewMessageBroadcast(AppContext.getContext(), "提示", "你有" + count + "条新任务消息,请及时查看", "");
+                                NotificeReceiver.sendNewMessageBroadcast(AppContext.getContext(), "提示", "你有" + count + "条新任务消息,请及时查看",
+                                        "{\"msgType\":\"TOP_TASK\",\"taskMatchId\":\"" + rows.get(0).getTaskMatchId() + "\",\"taskType\":\"" + rows.get(0).getTaskType() + "\"}");
                             }
                         }
                     }

@@ -1,0 +1,86 @@
+package sollemex.library.ui;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import sollemex.library.R;
+import sollemex.library.http.ServerConfig;
+import sollemex.library.ui.common.WebViewFragment;
+import sollemex.library.ui.drawable.CircleProgressDrawable;
+import sollemex.library.ui.input.LimitedInputView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Library pieces nothing in the app calls, as a caller would use them. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherPiecesTest {
+
+    @Test
+    public void limitedInputCutsTextAtItsMaximumAndCounts() {
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        LimitedInputView input = LimitedInputView.create(RuntimeEnvironment.getApplication(), container);
+        input.setMaxLength(10);
+        EditText edit = container.findViewById(R.id.input_edit_text);
+        edit.append("123456789012");
+        assertEquals("1234567890", input.getText());
+        assertEquals(10, edit.getSelectionEnd());
+        assertEquals("10/10", ((TextView) container.findViewById(R.id.text_num_text_view)).getText().toString());
+    }
+
+    /** The drawable's frames run through its callback, as a view attached to a window runs them. */
+    private final Drawable.Callback callback = new Drawable.Callback() {
+        final Handler main = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void invalidateDrawable(Drawable who) {
+        }
+
+        @Override
+        public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            main.postAtTime(what, who, when);
+        }
+
+        @Override
+        public void unscheduleDrawable(Drawable who, Runnable what) {
+            main.removeCallbacks(what, who);
+        }
+    };
+
+    @Test
+    public void circleProgressAnimatesToTheStartOfItsRange() {
+        CircleProgressDrawable ring = new CircleProgressDrawable();
+        ring.setCallback(callback);
+        ring.setProgressRange(0.2f, 0.7f, true);
+        assertEquals(0f, ring.getProgress(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(ring.getProgress() > 0f && ring.getProgress() <= 0.2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0.2f, ring.getProgress(), 0f);
+    }
+
+    @Test
+    public void webViewUrlsKeepPostParametersOutOfTheUrl() {
+        StringBuilder url = new StringBuilder();
+        String body = new WebViewFragment().buildUrl(ServerConfig.getDefault(), "/pay?x=1", true,
+                new String[]{"a", "1", "b", "x y"}, true, url);
+        assertEquals("a=1&b=x+y", body);
+        assertTrue(url.toString(), url.toString().matches("http://www\\.server\\.example/pay\\?x=1&\\d+"));
+        body = new WebViewFragment().buildUrl(ServerConfig.getDefault(), "http://www.other.example/p", false,
+                new String[]{"a", "1"}, true, url);
+        assertEquals("a=1", body);
+        assertTrue(url.toString(), url.toString().matches("http://www\\.other\\.example/p\\?a=1&\\d+"));
+    }
+}
