@@ -521,7 +521,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (!isBridgePage()) {
                 return;
             }
-            PhotoPickerUtils.showPhotoPicker(webView, (BaseActivity) context);
+            handler.post(new Runnable() {
+                public void run() {
+                    PhotoPickerUtils.showPhotoPicker(webView, (BaseActivity) context);
+                }
+            });
         }
     }
 

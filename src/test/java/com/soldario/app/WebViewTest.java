@@ -81,6 +81,7 @@ public class WebViewTest {
 
         putPicture();
         onBridge(() -> bridge(page).openCamera());
+        TestSupport.await(() -> popup() != null && popup().isShowing());
         ((PhotoPickPopup) popup()).getPickPhotoButton().performClick();
         WebView web = page.findViewById(R.id.webView);
         TestSupport.await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:getContractImg("));
