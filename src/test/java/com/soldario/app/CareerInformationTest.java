@@ -31,7 +31,7 @@ public class CareerInformationTest {
         Button send = career.findViewById(R.id.sendMsgTV);
         send.performClick();
         TestSupport.await(() -> send.getText().toString().endsWith("秒后重发") && !send.isClickable());
-        SignInTest.settle();
+        TestSupport.settle();
         ((EditText) career.findViewById(R.id.msgCodeET)).setText(TestSupport.smsCode(phone));
         career.findViewById(R.id.nextTV).performClick();
         Intent next = SignInTest.awaitStarted(career);
@@ -56,7 +56,7 @@ public class CareerInformationTest {
         fill(career, "郑律师", "11010119800101001X", "11101200010000001", "北京律师事务所", "1380000000");
         career.findViewById(R.id.sendMsgTV).performClick();
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-        SignInTest.settle();
+        TestSupport.settle();
         assertEquals("获取验证码", ((Button) career.findViewById(R.id.sendMsgTV)).getText().toString());
         assertNull(shadowOf(career).getNextStartedActivity());
     }

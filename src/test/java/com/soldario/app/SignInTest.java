@@ -2,7 +2,6 @@ package com.soldario.app;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +62,7 @@ public class SignInTest {
         PrefsUtils.putString2("lawyer", newLawyer(newPhone()).toString());
         WeiXinLoginActivity notLogined = Robolectric.setupActivity(WeiXinLoginActivity.class);
         TestSupport.await(() -> PrefsUtils.getBoolean2("loaddata", false));
-        settle();
+        TestSupport.settle();
         assertNull(shadowOf(notLogined).getNextStartedActivity());
 
         PrefsUtils.putBoolean2("loaddata", false);
@@ -85,7 +83,7 @@ public class SignInTest {
         Button send = login.findViewById(R.id.sendMsgTV);
         send.performClick();
         TestSupport.await(() -> send.getText().toString().endsWith("秒后重发") && !send.isClickable());
-        settle();
+        TestSupport.settle();
         ((EditText) login.findViewById(R.id.msgCodeET)).setText(TestSupport.smsCode(phone));
         login.findViewById(R.id.loginBtn).performClick();
         Intent next = awaitStarted(login);
@@ -118,7 +116,7 @@ public class SignInTest {
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-        settle();
+        TestSupport.settle();
         assertEquals("获取验证码", send.getText().toString());
     }
 
@@ -129,10 +127,10 @@ public class SignInTest {
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.sendMsgTV).performClick();
-        settle();
+        TestSupport.settle();
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        settle();
+        TestSupport.settle();
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -177,7 +175,7 @@ public class SignInTest {
         WeiXinLoginActivity login = Robolectric.setupActivity(WeiXinLoginActivity.class);
         ((EditText) login.findViewById(R.id.phoneET)).setText(phone);
         login.findViewById(R.id.sendMsgTV).performClick();
-        settle();
+        TestSupport.settle();
         ((EditText) login.findViewById(R.id.msgCodeET)).setText(TestSupport.smsCode(phone));
         login.findViewById(R.id.loginBtn).performClick();
         return awaitStarted(login);
@@ -186,13 +184,5 @@ public class SignInTest {
     static Intent awaitStarted(android.app.Activity activity) {
         TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Waits until the app's requests so far (JsonRequest runs them one at a time) have answered on the main looper. */
-    static void settle() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        TestSupport.await(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
