@@ -97,6 +97,7 @@ public class AboutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(PushServiceFactory.getCloudPushService().getBoundAccount());
         assertNull(MyApplication.getSessionObject());
+        assertNull(MyApplication.getLawyer());
         assertEquals("", PrefsUtils.getString2(PrefsUtils.ACCOUNT_KEY));
         assertFalse(PrefsUtils.getBoolean2(PrefsUtils.IS_LOGINED_KEY, true));
         assertTrue(main.isFinishing() && about.isFinishing());
