@@ -3,6 +3,7 @@ package sollemex.library.ui.im;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * Text message of type VIEW_TYPE_1. content is assigned after super() has already added the
@@ -22,11 +23,11 @@ public class TextMessage extends ChatMessage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup parent) {
-        return null;
+        return new TextView(inflater.getContext());
     }
 
     @Override
     public void bindView(View view) {
-
+        ((TextView) view).setText(content);
     }
 }

@@ -1,6 +1,9 @@
 package sollemex.library.ui.im;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +48,17 @@ public class ChatAdapterTest {
         assertEquals(14, adapter.getItemViewType(0));
         assertEquals(0, adapter.getItemViewType(1));
         assertEquals(adapter.getViewTypeCount() - 1, adapter.getItemViewType(2));
+    }
+
+    @Test
+    public void aChatViewShowsATextMessage() {
+        ChatList list = new ChatList();
+        new TextMessage(new Person(list, false), 1, 0, "你好");
+        ChatView chat = new ChatView(RuntimeEnvironment.getApplication());
+        chat.setChatAdapter(new ChatAdapter(RuntimeEnvironment.getApplication(), list));
+        chat.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        chat.layout(0, 0, 480, 800);
+        assertEquals("你好", ((TextView) ((ListView) chat.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }
