@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.soldario.fragment.PersonCentreTest.awaitReplies;
 import static com.soldario.fragment.PersonCentreTest.openFromMineTab;
 import static com.soldario.fragment.PersonCentreTest.pick;
 import static com.soldario.fragment.PersonCentreTest.returnResult;
@@ -141,7 +140,7 @@ public class FirmInfoTest {
     private static SingleFragmentActivity openFirm(MainActivity main) {
         SingleFragmentActivity centre = openFromMineTab(main);
         centre.findViewById(R.id.firmInfoTV).performClick();
-        awaitReplies();
+        TestSupport.settle();
         return centre;
     }
 

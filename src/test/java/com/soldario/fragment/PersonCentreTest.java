@@ -49,11 +49,6 @@ public class PersonCentreTest {
         throw new AssertionError(cls.getSimpleName() + " was not started");
     }
 
-    /** Waits until the requests under way have answered and their answers have run. */
-    static void awaitReplies() {
-        TestSupport.settle();
-    }
-
     /** The text the view shows, null while the view is not there yet. */
     static String text(android.app.Activity activity, int id) {
         TextView view = activity.findViewById(id);

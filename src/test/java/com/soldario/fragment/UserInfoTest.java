@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.soldario.fragment.PersonCentreTest.awaitReplies;
 import static com.soldario.fragment.PersonCentreTest.openFromMineTab;
 import static com.soldario.fragment.PersonCentreTest.pick;
 import static com.soldario.fragment.PersonCentreTest.returnResult;
@@ -93,7 +92,7 @@ public class UserInfoTest {
         ((EditText) edit.findViewById(R.id.phoneNuminfoTV)).setText(phone);
         edit.findViewById(R.id.sendMsgTV).performClick();
         TestSupport.await(() -> hasCode(phone));
-        awaitReplies();
+        TestSupport.settle();
         ((EditText) edit.findViewById(R.id.msgCodeET)).setText(TestSupport.smsCode(phone));
         edit.findViewById(R.id.nextTV).performClick();
         returnResult(edit, phoneIntent, centre);
@@ -130,7 +129,7 @@ public class UserInfoTest {
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
         phoneEdit.findViewById(R.id.sendMsgTV).performClick();
         TestSupport.await(() -> hasCode(phone));
-        awaitReplies();
+        TestSupport.settle();
         String wrong = TestSupport.smsCode(phone).equals("123456") ? "654321" : "123456";
         ((EditText) phoneEdit.findViewById(R.id.msgCodeET)).setText(wrong);
         phoneEdit.findViewById(R.id.nextTV).performClick();
