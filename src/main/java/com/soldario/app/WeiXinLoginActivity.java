@@ -405,6 +405,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                         // A background load navigates only when the dialog was shown and a target
                         // is pending.
                         if (loadingDialog != null && pendingTarget != 0) {
+                            loadingDialog.dismiss();
                             switch (pendingTarget) {
                                 case PENDING_MAIN:
                                     gotoMain();
@@ -419,9 +420,12 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                                     break;
                             }
                         }
+                    } else {
+                        onError(new IllegalStateException(json.optString("msg")), true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
             }
             @Override

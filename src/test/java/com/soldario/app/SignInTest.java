@@ -21,12 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +73,8 @@ public class SignInTest {
         WeiXinLoginActivity login = Robolectric.setupActivity(WeiXinLoginActivity.class);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("资源下载中...", shadowOf(dialog).getMessage().toString());
-        assertTrue(dialog.isShowing());
         assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertFalse(dialog.isShowing());
         assertTrue(PrefsUtils.getBoolean2("loaddata", false));
     }
 
@@ -157,6 +160,33 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isClickable());
+    }
+
+    @Test
+    public void aRefusedDictionaryClosesTheWaitDialogAndSaysSo() throws Exception {
+        PrefsUtils.putString2("lawyer", newLawyer(newPhone()).toString());
+        PrefsUtils.putBoolean2("isLogined", true);
+        String proxyPort = System.getProperty("http.proxyPort");
+        byte[] refusal = "{\"success\":false}".getBytes("UTF-8");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            server.setSoTimeout(15000);
+            Robolectric.setupActivity(WeiXinLoginActivity.class);
+            try (Socket request = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
+                while (!in.readLine().isEmpty()) {
+                }
+                request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + refusal.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                request.getOutputStream().write(refusal);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestSupport.await(() -> !dialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("资源获取失败"));
+        assertFalse(PrefsUtils.getBoolean2("loaddata", false));
     }
 
     static String newPhone() {
