@@ -68,6 +68,13 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the manager hands back the restored page, which then takes the
+                // place of the new one in pages.
+                return pages[position] = (PageFragmet) super.instantiateItem(container, position);
+            }
+
+            @Override
             public int getCount() {
                 return pageTitles.length;
             }
@@ -113,8 +120,20 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
 
         private String handleState;
 
+        public PageFragmet() {
+        }
+
         PageFragmet(String handleState) {
             this.handleState = handleState;
+            Bundle arguments = new Bundle();
+            arguments.putString("handleState", handleState);
+            setArguments(arguments);
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            handleState = getArguments().getString("handleState");
         }
 
         @Nullable

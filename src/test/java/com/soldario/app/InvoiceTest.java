@@ -17,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import sollemex.library.ui.stack.ActivityStack;
@@ -64,6 +66,21 @@ public class InvoiceTest {
         shadowOf(invoice).receiveResult(detail.intent, Activity.RESULT_OK, null);
         TestSupport.await(() -> rows(invoice, 0) == waiting.length());
         assertEquals(handled.length(), rows(invoice, 1));
+    }
+
+    @Test
+    public void recreatedTheScreenKeepsItsTabsAndAResultStillReloadsThem() throws Exception {
+        TestSupport.signIn();
+        ActivityController<InvoiceActivity> screen = Robolectric.buildActivity(InvoiceActivity.class).setup();
+        screen.recreate();
+        InvoiceActivity invoice = screen.get();
+        JSONArray waiting = invoices("WAIT_HANDLE", 1).getJSONArray("data");
+        TestSupport.await(() -> rows(invoice, 0) == waiting.length());
+        assertEquals(waiting.getJSONObject(0).getString("taskName"), item(invoice, 0, 0).getTaskName());
+        footer(list(invoice, 0)).performClick(); // 加载更多
+        TestSupport.await(() -> rows(invoice, 0) > waiting.length());
+        invoice.onActivityResult(1, Activity.RESULT_OK, null);
+        TestSupport.await(() -> rows(invoice, 0) == waiting.length());
     }
 
     private static JSONObject invoices(String state, int page) throws Exception {
