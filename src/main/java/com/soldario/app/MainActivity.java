@@ -220,6 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		currentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -227,6 +228,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.onNewIntent(intent);
 		setIntent(intent);
+		if (intent.getStringExtra("messageType") != null && intent.getStringExtra("messageId") != null) {
+			handlePushMessage(intent.getStringExtra("messageType"), intent.getStringExtra("messageId"), intent.getStringArrayExtra("params"));
+		}
 	}
 
 	@Override public void onDestroy()

@@ -45,8 +45,9 @@ public class SingleFragmentActivity extends AppCompatActivity {
         if (resourceId > 0) {
             int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             statusBarView.getLayoutParams().height = statusBarHeight;
+        } else {
+            statusBarView.getLayoutParams().height = 0;
         }
-        statusBarView.getLayoutParams().height = 0;
 
         // A missing or unknown tag (default 0) leaves the content empty and currentFragment null.
         tag = getIntent().getIntExtra("tag", 0);
@@ -91,7 +92,9 @@ public class SingleFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result goes to the hosted fragment, not only those it requested.
+        // The support library routes results that a fragment requested itself; every result also
+        // goes to the hosted fragment, not only those it requested.
+        super.onActivityResult(requestCode, resultCode, data);
         currentFragment.onActivityResult(requestCode, resultCode, data);
     }
 

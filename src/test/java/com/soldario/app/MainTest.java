@@ -1,6 +1,8 @@
 package com.soldario.app;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.soldario.TestSupport;
 import com.soldario.fragment.AlltaskListFragment;
+import com.soldario.fragment.HomeTabTest;
 import com.soldario.fragment.MainPageFragment;
 import com.soldario.fragment.MineFragment;
 import com.soldario.fragment.MsgFragment;
@@ -63,6 +66,16 @@ public class MainTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aPushIntentThatReachesTheRunningMainOpensItsPage() throws Exception {
+        MainActivity main = TestSupport.signIn();
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("messageType", "TASK_PAGE")
+                .putExtra("messageId", "1").putExtra("params", new String[]{"506", "CONSULT"}));
+        Bundle page = HomeTabTest.webPage(main).intent.getBundleExtra(WebViewActivity.TAG);
+        assertTrue(page.getString("url").endsWith("/lawyer/interface/lawyer-task-info"));
+        assertTrue(page.getString("params").contains("taskMatchId=506"));
     }
 
     private static void assertTab(MainActivity main, int icon, int drawable, int text) {

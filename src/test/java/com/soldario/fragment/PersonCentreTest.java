@@ -1,5 +1,6 @@
 package com.soldario.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.soldario.TestSupport;
+import com.soldario.app.EditPhoneActivity;
 import com.soldario.app.MainActivity;
 import com.soldario.app.R;
 import com.soldario.app.SingleFragmentActivity;
@@ -82,6 +84,18 @@ public class PersonCentreTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment personCentre = centre.getSupportFragmentManager().findFragmentById(R.id.content);
         return personCentre.getChildFragmentManager().findFragmentById(R.id.contentFL);
+    }
+
+    @Test
+    public void aResultThatAPageAskedForItselfReachesItBelowAStatusBarOfFullHeight() throws Exception {
+        SingleFragmentActivity centre = openFromMineTab(TestSupport.signIn());
+        assertTrue(centre.getStatusBarView().getLayoutParams().height > 0);
+        TestSupport.await(() -> "李律师".equals(text(centre, R.id.nameTV)));
+        ((TextView) centre.findViewById(R.id.nameTV)).setText("");
+        Intent edit = new Intent(centre, EditPhoneActivity.class);
+        page(centre).startActivityForResult(edit, 2);
+        shadowOf(centre).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        TestSupport.await(() -> "李律师".equals(text(centre, R.id.nameTV)));
     }
 
     @Test
