@@ -290,8 +290,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     //回到首个网址且为POST请求时重新提交参数
                     if (urlHistory.size() == 1 && "POST".equals(requestType)) {
                         webView.postUrl(urlHistory.get(0), EncodingUtils.getBytes(params, "BASE64"));
-                    } else {
+                    } else if (urlHistory.size() > 0) {
                         webView.loadUrl(urlHistory.get(urlHistory.size() - 1));
+                    } else {
+                        finish();
                     }
                     break;
                 }
@@ -404,6 +406,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
             });
 
             // 屏蔽keycode等于84之类的按键
@@ -420,7 +426,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             return true;
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         }
 
@@ -485,17 +490,21 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @JavascriptInterface
-        public void finish(String msg) {
-            AlertDialog dialog = new AlertDialog.Builder(context).setMessage(msg)
-                    .setPositiveButton("确认", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            WebViewActivity.this.setResult(RESULT_OK);
-                            WebViewActivity.this.finish();
-                        }
-                    }).create();
-            // The screen closes only after the confirm tap; touching outside does nothing.
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.show();
+        public void finish(final String msg) {
+            handler.post(new Runnable() {
+                public void run() {
+                    AlertDialog dialog = new AlertDialog.Builder(context).setMessage(msg)
+                            .setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    WebViewActivity.this.setResult(RESULT_OK);
+                                    WebViewActivity.this.finish();
+                                }
+                            }).create();
+                    // The screen closes only after the confirm tap; touching outside does nothing.
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
+                }
+            });
         }
 
         @JavascriptInterface

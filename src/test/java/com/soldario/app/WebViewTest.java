@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +116,23 @@ public class WebViewTest {
         page.findViewById(R.id.backIV).performClick();
         assertEquals(first, shadowOf(web).getLastLoadedUrl());
         assertFalse(page.isFinishing());
+        page.findViewById(R.id.backIV).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aDismissedPromptAnswersCancelAndBackPastOnlyRedirectHopsCloses() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        WebViewActivity.startWebViewActivity(host, "", "GET", "http://www.app-host.example/redirect?to=a");
+        WebViewActivity page = open(shadowOf(host).getNextStartedActivity());
+        WebView web = page.findViewById(R.id.webView);
+        JsPromptResult answer = ShadowJsPromptResult.newInstance();
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "", "姓名", "", answer);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(answer).wasCancelled());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.app-host.example/a");
         page.findViewById(R.id.backIV).performClick();
         assertTrue(page.isFinishing());
     }
