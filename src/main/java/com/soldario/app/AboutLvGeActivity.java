@@ -112,11 +112,13 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 				PrefsUtils.setVersionName(versionName);
 			}
 		}).setFinishListener(new FinishListener() {
+			boolean success;
+
 			@Override
 			public void onFinish() {
-				// This runs whether the request succeeded or failed. An empty stored version name
-				// is treated as a failed check.
-				if (TextUtils.isEmpty(PrefsUtils.getVersionName())) {
+				// This runs whether the request succeeded or failed. A failed request or an empty
+				// stored version name is treated as a failed check.
+				if (!success || TextUtils.isEmpty(PrefsUtils.getVersionName())) {
 					ToastUtils.showToast("版本检测失败");
 				} else {
 					checkUpdateTv.setText("V" + PrefsUtils.getVersionName());

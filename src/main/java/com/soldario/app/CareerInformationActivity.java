@@ -84,6 +84,14 @@ public class CareerInformationActivity extends BaseActivity implements View.OnCl
 		return validator.isValid();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**发送验证码*/
 	private void sendCode()
 	{
