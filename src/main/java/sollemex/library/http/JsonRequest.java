@@ -160,10 +160,16 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
                         reader.skipValue();
                     }
                 } else if (KEY_MSG == name || KEY_MESSAGE == name) {
-                    r.message = reader.nextString();
-                    readFieldValue(name, reader, r.message);
-                } else if (KEY_ERROR_CODE == name) {
+                    // A non-string message is skipped like msg.
                     if (reader.peek() == JsonToken.STRING) {
+                        r.message = reader.nextString();
+                        readFieldValue(name, reader, r.message);
+                    } else {
+                        reader.skipValue();
+                    }
+                } else if (KEY_ERROR_CODE == name) {
+                    // A numeric code is read as its text.
+                    if (reader.peek() == JsonToken.STRING || reader.peek() == JsonToken.NUMBER) {
                         r.errorCode = reader.nextString();
                         readFieldValue(name, reader, r.errorCode);
                     } else {

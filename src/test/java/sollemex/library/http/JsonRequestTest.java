@@ -145,6 +145,18 @@ public class JsonRequestTest {
     }
 
     @Test
+    public void nullMessageIsSkippedLikeANullMsg() throws Exception {
+        JsonRequest.Response r = parse("{\"success\":false,\"message\":null,\"errorCode\":\"E1\"}", null);
+        assertNull(r.message);
+        assertEquals("E1", r.errorCode);
+    }
+
+    @Test
+    public void numericErrorCodeIsRead() throws Exception {
+        assertEquals("500", parse("{\"success\":false,\"errorCode\":500}", null).errorCode);
+    }
+
+    @Test
     public void jsonNullLeavesTheFieldAndReadsTheRest() throws Exception {
         ActionListener listener = new ActionListener() {
             Object lawyerOffice = "untouched";
