@@ -108,6 +108,11 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
     }
 
     private void notifyDownloaded(File file) {
+        // No task runs on a cache hit, so the progress dialog is dismissed here.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if (listener != null) listener.onComplete(file);
         // finishListener is invoked here only on the cache-hit path.
         if (finishListener != null) {

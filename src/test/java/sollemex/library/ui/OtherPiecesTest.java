@@ -1,5 +1,6 @@
 package sollemex.library.ui;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,18 +10,24 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import sollemex.library.R;
+import sollemex.library.http.DownloadCallback;
+import sollemex.library.http.HttpRequest;
 import sollemex.library.http.ServerConfig;
 import sollemex.library.ui.common.WebViewFragment;
 import sollemex.library.ui.drawable.CircleProgressDrawable;
 import sollemex.library.ui.input.LimitedInputView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +89,21 @@ public class OtherPiecesTest {
                 new String[]{"a", "1"}, true, url);
         assertEquals("a=1", body);
         assertTrue(url.toString(), url.toString().matches("http://www\\.other\\.example/p\\?a=1&\\d+"));
+    }
+
+    @Test
+    public void cachedDownloadCompletesAndDismissesItsProgressDialog() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.txt");
+        assertTrue(cached.createNewFile());
+        final File[] got = new File[1];
+        HttpRequest.download("/cached.txt").showProgress(Robolectric.setupActivity(Activity.class), "下载中")
+                .setListener(new DownloadCallback() {
+                    @Override
+                    public void onComplete(File file) {
+                        got[0] = file;
+                    }
+                }).start();
+        assertEquals(cached, got[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
