@@ -120,8 +120,8 @@ public abstract class HttpRequest<T extends HttpRequest<T>> {
     }
 
     /**
-     * The dialog appears at once and is dismissed in onPostExecute before any result callback
-     * runs.
+     * The dialog appears at once and is dismissed in onPostExecute (for a cached download, in
+     * FileDownloader.notifyDownloaded) before any result callback runs.
      */
     public T showProgress(Context context, String msg) {
         progressDialog = ProgressDialog.show(context, null, msg);
