@@ -2,6 +2,7 @@ package com.soldario.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -31,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import sollemex.library.ui.base.BaseActivity;
 import sollemex.library.ui.stack.ActivityStack;
 import sollemex.library.ui.view.PullDownView;
 
@@ -127,6 +131,30 @@ public class HomeTabTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-800-1234", dial.getDataString());
+    }
+
+    @Test
+    public void aPermissionResultWithNoRequestPendingIsLeftAlone() throws Exception {
+        MainActivity main = TestSupport.signIn();
+        main.onRequestPermissionsResult(BaseActivity.REQUESTCODE_PERM_FIRST,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void theRationaleDismissedWithBackEndsTheRequestAndATapAsksAgain() throws Exception {
+        MainActivity main = TestSupport.signIn();
+        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        main.findViewById(R.id.callTV).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertEquals("调用系统拨号权限", ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        rationale.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("应用没有拨号授权，请授权！", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.callTV).performClick();
+        assertTrue(shadowOf(main).getLastRequestedPermission() != asked);
     }
 
     @Test

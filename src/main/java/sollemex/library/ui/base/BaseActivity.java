@@ -46,8 +46,14 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Assumes a request started by requestPermission is still pending. Results are merged
-        // before choosing the next step.
+        // super hands a fragment's own results to that fragment. A result with no request of
+        // requestPermission pending, as after the activity was re-created, is left there too.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequest == null
+                || (requestCode != REQUESTCODE_PERM_FIRST && requestCode != REQUESTCODE_PERM_EXPLAN)) {
+            return;
+        }
+        // Results are merged before choosing the next step.
         permissionRequest.onPermissionResult(permissions, grantResults);
         // After the batch request, finish at once if everything is granted. Otherwise, and after
         // every follow-up request, go on through the rationale items.
@@ -88,6 +94,14 @@ public class BaseActivity extends AppCompatActivity {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Marks the item declined so findRationaleItem skips it, then moves on
                             // to the next item.
+                            item.declined = true;
+                            showPermissionDialog();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // The back key refuses the item as the refuse button does.
                             item.declined = true;
                             showPermissionDialog();
                         }
