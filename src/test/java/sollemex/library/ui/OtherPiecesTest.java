@@ -16,11 +16,14 @@ import java.time.Duration;
 
 import sollemex.library.R;
 import sollemex.library.http.ServerConfig;
+import sollemex.library.ui.base.PopupFragment;
 import sollemex.library.ui.common.WebViewFragment;
 import sollemex.library.ui.drawable.CircleProgressDrawable;
 import sollemex.library.ui.input.LimitedInputView;
+import sollemex.library.ui.stack.ActivityStack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +41,20 @@ public class OtherPiecesTest {
         assertEquals("1234567890", input.getText());
         assertEquals(10, edit.getSelectionEnd());
         assertEquals("10/10", ((TextView) container.findViewById(R.id.text_num_text_view)).getText().toString());
+    }
+
+    @Test
+    public void limitedInputWithoutAMaximumKeepsItsText() {
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        LimitedInputView input = LimitedInputView.create(RuntimeEnvironment.getApplication(), container);
+        ((EditText) container.findViewById(R.id.input_edit_text)).append("abc");
+        assertEquals("abc", input.getText());
+    }
+
+    @Test
+    public void activityStackFindsNoFragmentThatNoPopupHosts() {
+        assertNull(ActivityStack.findTopFragment(PopupFragment.class));
+        assertNull(ActivityStack.findBottomFragment(PopupFragment.class));
     }
 
     /** The drawable's frames run through its callback, as a view attached to a window runs them. */

@@ -57,7 +57,8 @@ public class LimitedInputView {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Editable editable = editText.getText();
                 int len = editable.length();
-                if (len > maxLength) {
+                // A maxLength of 0 or less sets no limit.
+                if (maxLength > 0 && len > maxLength) {
                     // Keep the caret end, because setText replaces the text and resets the
                     // selection.
                     int selEndIndex = Selection.getSelectionEnd(editable);

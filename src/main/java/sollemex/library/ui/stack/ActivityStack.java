@@ -170,7 +170,7 @@ public class ActivityStack {
     public static <F extends BackPressHandler> F findTopFragment(Class<F> fragmentType) {
         Iterator<WeakReference<Activity>> iterator = activityRefs.iterator();
         PopupActivity popupActivity = findPopupActivityIn(fragmentType, iterator);
-        return (F) popupActivity.completeRequest();
+        return popupActivity == null ? null : (F) popupActivity.completeRequest();
     }
 
     public static <A extends Activity> A findBottomActivity(Class<A> activityType) {
@@ -181,7 +181,7 @@ public class ActivityStack {
     public static <F extends BackPressHandler> F findBottomFragment(Class<F> fragmentType) {
         Iterator<WeakReference<Activity>> iterator = activityRefs.descendingIterator();
         PopupActivity popupActivity = findPopupActivityIn(fragmentType, iterator);
-        return (F) popupActivity.completeRequest();
+        return popupActivity == null ? null : (F) popupActivity.completeRequest();
     }
 
     /**
