@@ -1,5 +1,8 @@
 package sollemex.library.ui;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import sollemex.library.R;
 import sollemex.library.http.ServerConfig;
@@ -86,6 +91,33 @@ public class OtherPiecesTest {
         assertTrue(ring.getProgress() > 0f && ring.getProgress() <= 0.2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0.2f, ring.getProgress(), 0f);
+    }
+
+    @Test
+    public void circleProgressSetWithoutAnimationStopsTheRunningOne() {
+        CircleProgressDrawable ring = new CircleProgressDrawable();
+        ring.setCallback(callback);
+        ring.setProgressRange(0.2f, 0.7f, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ring.setProgress(0.9f, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0.9f, ring.getProgress(), 0f);
+    }
+
+    @Test
+    public void circleProgressRangeSetWithoutAnimationDrawsBothArcs() {
+        CircleProgressDrawable ring = new CircleProgressDrawable();
+        ring.setBounds(0, 0, 200, 200);
+        ring.setProgressRange(0.2f, 0.7f, false);
+        List<Float> sweeps = new ArrayList<>();
+        ring.draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                sweeps.add(sweepAngle);
+            }
+        });
+        assertEquals(2, sweeps.size());
+        assertEquals(180f, sweeps.get(1), 0.01f);
     }
 
     @Test

@@ -31,6 +31,7 @@ public class CircleProgressDrawable extends Drawable {
 
     private float progress;
     private float secondaryProgress;
+    private int alpha = 255;
 
     private ValueAnimator valueAnimator;
 
@@ -43,12 +44,14 @@ public class CircleProgressDrawable extends Drawable {
 
         RectF arcRect = new RectF(rect.centerX()-radius, rect.centerY()-radius, rect.centerX()+radius, rect.centerY()+radius);
         paint.setColor(backgroundColor);
+        paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         paint.setAntiAlias(true);
         canvas.drawCircle(rect.centerX(), rect.centerY(), radius, paint);
 
         paint.setColor(progressColor);
+        paint.setAlpha(Color.alpha(progressColor) * alpha / 255);
         // -90 degrees starts at the top, and the arc sweeps clockwise 360 degrees per unit of
         // progress.
         canvas.drawArc(arcRect, -90f, 360 * progress, false, paint);
@@ -57,13 +60,15 @@ public class CircleProgressDrawable extends Drawable {
         // primary arc ends.
         if (secondaryProgress > progress) {
             paint.setColor(secondaryColor);
+            paint.setAlpha(Color.alpha(secondaryColor) * alpha / 255);
             canvas.drawArc(arcRect, -90f + progress * 360, 360 * (secondaryProgress - progress), false, paint);
         }
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        // Kept here and applied after each color in draw, because setColor resets the paint's alpha.
+        this.alpha = alpha;
         invalidateSelf();
     }
 
@@ -84,6 +89,8 @@ public class CircleProgressDrawable extends Drawable {
 
     public void setProgress(float progress, boolean animate) {
         assert progress >= 0.0 && progress <= 1.0 : "progress must be in 0.0 to 1.0";
+        // A running animation stops first, so its later frames cannot overwrite the new value.
+        if (progressAnimator != null) progressAnimator.stop();
         // Changes smaller than 0.01 are applied immediately without animating.
         if (Math.abs(this.progress - progress) < 0.01) {
             this.progress = progress;
@@ -106,8 +113,12 @@ public class CircleProgressDrawable extends Drawable {
         assert progress >= 0.0 && progress <= 1.0 : "progress must be in 0.0 to 1.0";
         assert progress2 >= 0.0 && progress2 <= 1.0 : "progress2 must be in 0.0 to 1.0";
         assert progress < progress2 : "progress2 must greater or equals to progress";
+        if (progressAnimator != null) progressAnimator.stop();
+        // Both ends are set at once when the range is nearly reached or set without animation,
+        // as the animation's last frame sets them.
         if (Math.abs(this.progress - progress2) < 0.01) {
-            this.progress = progress2;
+            this.progress = progress;
+            this.secondaryProgress = progress2;
             invalidateSelf();
         } else if (animate) {
             if (progressAnimator == null) {
@@ -118,9 +129,8 @@ public class CircleProgressDrawable extends Drawable {
             progressAnimator.setRange(progress, progress2);
             progressAnimator.start();
         } else {
-            // Without animation only the primary progress changes, and secondaryProgress keeps its
-            // old value.
             this.progress = progress;
+            this.secondaryProgress = progress2;
             invalidateSelf();
         }
     }
