@@ -121,14 +121,15 @@ public class AppVersion {
     }
 
     /**
-     * Only lastVersionCode is refreshed in memory. The cached name and check time keep their
-     * first-read values for the rest of the process.
+     * The cached code, name and check time are refreshed with the stored values.
      */
     private static void saveLastVersion(final int versionCode, final String versionName) {
         lastVersionCode = versionCode;
+        lastVersionName = versionName;
+        lastCheckTime = System.currentTimeMillis();
         PrefsStore.putInt(KEY_LAST_VERSION_CODE, versionCode);
         PrefsStore.putString(KEY_LAST_VERSION_NAME, versionName);
-        PrefsStore.putLong(KEY_LAST_CHECK_TIME, System.currentTimeMillis());
+        PrefsStore.putLong(KEY_LAST_CHECK_TIME, lastCheckTime);
     }
 
     /**

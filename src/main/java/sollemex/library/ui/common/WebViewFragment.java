@@ -350,8 +350,8 @@ public class WebViewFragment extends PopupFragment {
             Activity activity = getActivity();
             // getActivity is null once the fragment is detached, so the call is ignored then.
             if (activity != null && !activity.isFinishing()) {
-                getActivity().setResult(RESULT_FINISH);
-                getActivity().finish();
+                activity.setResult(RESULT_FINISH);
+                activity.finish();
             }
         }
     }
