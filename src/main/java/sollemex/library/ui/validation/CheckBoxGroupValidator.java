@@ -58,7 +58,8 @@ public class CheckBoxGroupValidator extends Validator implements CompoundButton.
         try {
             LzxValidateResult result = validate(value, builder);
             if (result.refused()) {
-                // Reverting the box fires this listener again with the opposite state.
+                // Reverting the box from inside this listener does not fire it again, since
+                // CompoundButton skips its listener while it is still broadcasting.
                 compoundButton.setChecked(!checked);
             }
         } finally {
