@@ -146,8 +146,10 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 			@Override
 			public boolean handle(Throwable e) {
 				// Stops the countdown and re-enables the button so the user can request a code
-				// again after a failed send.
-				countdownTimer.cancel();
+				// again after a failed send. onDestroy may already have stopped and cleared it.
+				if (countdownTimer != null) {
+					countdownTimer.cancel();
+				}
 				sendCodeButton.setText("获取验证码");
 				sendCodeButton.setClickable(true);
 				sendCodeButton.setBackgroundResource(R.drawable.bg_btn);

@@ -8,6 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import com.soldario.TestSupport;
 import com.soldario.app.EditPhoneActivity;
 import com.soldario.app.EditUserInfoActivity;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.soldario.fragment.PersonCentreTest.openFromMineTab;
@@ -135,6 +140,28 @@ public class UserInfoTest {
         phoneEdit.findViewById(R.id.nextTV).performClick();
         TestSupport.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(phoneEdit.isFinishing());
+    }
+
+    /** The phone screen is left while send-sms is under way; the request then fails. */
+    @Test
+    public void aSendSmsFailingAfterThePhoneScreenIsLeftIsQuiet() throws Exception {
+        ActivityController<EditPhoneActivity> screen = Robolectric.buildActivity(EditPhoneActivity.class).setup();
+        TextView send = screen.get().findViewById(R.id.sendMsgTV);
+        ((EditText) screen.get().findViewById(R.id.phoneNuminfoTV)).setText("15912345678");
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(broken.getLocalPort()));
+            broken.setSoTimeout(15000);
+            send.performClick();
+            Socket request = broken.accept();
+            screen.pause().stop().destroy();
+            broken.close();
+            request.close();
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        TestSupport.settle();
+        assertEquals("获取验证码", send.getText().toString());
     }
 
     private static int authIcon(Activity centre) {
