@@ -194,7 +194,7 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void submitNewPhone() {
-		JsonRequest.create("/lawyer/interface/changer-phone").addParam("lawyerId", PrefsUtils.getLawyerId()).addParam("lawyerPhone", phoneEdit.getText().toString())
+		JsonRequest.create("/lawyer/interface/changer-phone").addParam("lawyerId", PrefsUtils.getLawyerId()).addParam("lawyerPhone", phoneEdit.getText().toString().trim())
 				.addParam("validcode", msgCodeEdit.getText().toString()).setSuccessListener(new ActionListener() {
 					boolean success;
 					String message;
@@ -203,7 +203,7 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 					public void onAction() {
 						if (success) {
 							Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
-							setResult(Activity.RESULT_OK, getIntent().putExtra("phone", phoneEdit.getText().toString()));
+							setResult(Activity.RESULT_OK, getIntent().putExtra("phone", phoneEdit.getText().toString().trim()));
 							finish();
 						} else {
 							Toast.makeText(context, "保存失败:" + message, Toast.LENGTH_SHORT).show();
