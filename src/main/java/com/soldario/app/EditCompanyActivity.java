@@ -193,6 +193,11 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showTradePicker(View talkAboutView) {
+        // Null when loadTrades failed.
+        if (trades == null) {
+            showToast("暂无所属行业信息");
+            return;
+        }
         // The names follow the order of trades, so the clicked position indexes both lists.
         final List<String> names = new ArrayList<String>();
         for (Trades res : trades) {

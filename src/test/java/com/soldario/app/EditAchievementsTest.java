@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -195,6 +196,16 @@ public class EditAchievementsTest {
         editor.findViewById(R.id.startTimeLL).performClick();
         ((MyWheelView) popup().getContentView()).getOkBtn().performClick();
         assertEquals("2015.3", text(editor, R.id.startTimeTV));
+    }
+
+    /** Without the local dictionary (data.txt) the company's trade row says so. */
+    @Test
+    public void companyTradeRowWithoutTheDictionarySaysSo() {
+        RuntimeEnvironment.getApplication().deleteFile("data.txt");
+        MyApplication.setSessionObject(null);
+        EditCompanyActivity editor = Robolectric.setupActivity(EditCompanyActivity.class);
+        editor.findViewById(R.id.tradeLL).performClick();
+        assertEquals("暂无所属行业信息", ShadowToast.getTextOfLatestToast());
     }
 
     /** Each editor names its first empty required field; a photo still uploading holds the save back. */
