@@ -147,6 +147,10 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 	
 	private void fillOfficeForm() {
 		office = (LawyerOffice)MyApplication.getSessionObject();
+		// With none, a new empty office makes this a create.
+		if(office == null) {
+			office = new LawyerOffice();
+		}
 		// The form is filled only for an office that already has an id. Otherwise the inputs start
 		// empty.
 		if(office != null && !TextUtils.isEmpty(office.getOfficeId())) {
@@ -304,6 +308,11 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 	}
 	
 	private void showStateOwnedPicker(View view) {
+		// Null when completeRequest could not load data.txt.
+		if(yesNoOptions == null) {
+			Toast.makeText(context, "暂无国资入库信息", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		List<String> optionNames = new ArrayList<String>();
 		for(ServiceEnum serviceEnum : yesNoOptions) {
 			optionNames.add(serviceEnum.getName());

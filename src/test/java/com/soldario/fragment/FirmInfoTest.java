@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.soldario.MyApplication;
 import com.soldario.TestSupport;
 import com.soldario.app.ChoseBankActivity;
 import com.soldario.app.EditFirmInfoActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,31 @@ public class FirmInfoTest {
         bank.findViewById(R.id.searchTV).performClick();
         TestSupport.await(() -> "没有查询到相关银行".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) bank.findViewById(R.id.bankLV)).getAdapter().getCount());
+    }
+
+    /** Opened with no office in the session (a new one), the editor takes its choice and saves. */
+    @Test
+    public void withNoOfficeGivenTheEditorSavesANewOne() throws Exception {
+        TestSupport.signIn();
+        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        MyApplication.setSessionObject(null);
+        EditFirmInfoActivity edit = Robolectric.setupActivity(EditFirmInfoActivity.class);
+        ((EditText) edit.findViewById(R.id.officeNameET)).setText("明理律师事务所");
+        ((EditText) edit.findViewById(R.id.officeNumberET)).setText("25");
+        edit.findViewById(R.id.stateOwnedLawFirmLL).performClick();
+        pick(1); // 否
+        edit.findViewById(R.id.saveTV).performClick();
+        TestSupport.await(edit::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** Without the local dictionary (data.txt) the state-owned row says so. */
+    @Test
+    public void stateOwnedRowWithoutTheDictionarySaysSo() {
+        RuntimeEnvironment.getApplication().deleteFile("data.txt");
+        EditFirmInfoActivity edit = Robolectric.setupActivity(EditFirmInfoActivity.class);
+        edit.findViewById(R.id.stateOwnedLawFirmLL).performClick();
+        assertEquals("暂无国资入库信息", ShadowToast.getTextOfLatestToast());
     }
 
     /** The signed-in lawyer's person centre on its law-office tab, once lawyerOffice-info has answered. */
