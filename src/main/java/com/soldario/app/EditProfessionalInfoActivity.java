@@ -144,10 +144,10 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 
 	private void completeRequest() {
 		practice = (Practice) MemoryCache.getInstance().get("practice");
-		// With no cached practice or an empty practice id, this returns before filling the form
-		// and before setting the image grid adapter.
-		if (practice == null || TextUtils.isEmpty(practice.getPracticeId())) {
-			return;
+		// With no cached practice, a new empty one is edited. One with an empty practice id fills
+		// the form with empty values, and the image grid adapter is set either way.
+		if (practice == null) {
+			practice = new Practice();
 		}
 
 		// 读取用户所选的专业领域,所属行业列表

@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldario.TestSupport;
+import com.soldario.entity.Practice;
 import com.soldario.app.EditProfessionalInfoActivity;
 import com.soldario.app.MainActivity;
 import com.soldario.app.R;
 import com.soldario.app.SingleFragmentActivity;
+import com.soldario.util.MemoryCache;
 import com.soldario.util.PrefsUtils;
 import com.soldario.view.pinchimageview.PinchViewActivity;
 
@@ -139,6 +141,17 @@ public class PracticeInfoTest {
         edit.findViewById(R.id.saveTV).performClick();
         assertEquals("请填写正确的执业证编号", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+    }
+
+    /** A practice not saved yet (no id): the photo tapped in and uploaded shows in the grid. */
+    @Test
+    public void aPracticeWithNoIdYetShowsTheUploadedPhoto() throws Exception {
+        MemoryCache.getInstance().put("practice", new Practice());
+        MemoryCache.getInstance().put("practiceImgs", "");
+        EditProfessionalInfoActivity edit = Robolectric.setupActivity(EditProfessionalInfoActivity.class);
+        takePhoto(edit.findViewById(R.id.practiceImgIV));
+        GridView photos = edit.findViewById(R.id.practiceGV);
+        TestSupport.await(() -> photos.getAdapter() != null && images(photos) == 1);
     }
 
     /** A signed-in lawyer whose practice the server holds, on the person centre's practice tab. */
