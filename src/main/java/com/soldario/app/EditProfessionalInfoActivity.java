@@ -458,7 +458,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 				showTradePicker(v);
 				break;
 			case R.id.practiceImgIV:
-				KeyboardUtil.showKeyboard(context, v);
+				hideKeyboard(v);
 				PhotoPickerUtils.showPhotoPicker(v, (BaseActivity) context);
 				break;
 			case R.id.saveTV:

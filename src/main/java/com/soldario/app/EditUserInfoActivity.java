@@ -195,7 +195,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			KeyboardUtil.showKeyboard(context, introduceEdit);
 			break;
 		case R.id.educationImgIV:
-			KeyboardUtil.showKeyboard(context, v);
+			hideKeyboard(v);
 			PhotoPickerUtils.showPhotoPicker(v, (BaseActivity) context);
 			break;
 		default:
