@@ -146,8 +146,10 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 			@Override
 			public boolean handle(Throwable e) {
 				// Stops the countdown and re-enables the button so the user can request a code
-				// again after a failed send.
-				countdownTimer.cancel();
+				// again after a failed send. onDestroy may already have stopped and cleared it.
+				if (countdownTimer != null) {
+					countdownTimer.cancel();
+				}
 				sendCodeButton.setText("获取验证码");
 				sendCodeButton.setClickable(true);
 				sendCodeButton.setBackgroundResource(R.drawable.bg_btn);
@@ -192,7 +194,7 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void submitNewPhone() {
-		JsonRequest.create("/lawyer/interface/changer-phone").addParam("lawyerId", PrefsUtils.getLawyerId()).addParam("lawyerPhone", phoneEdit.getText().toString())
+		JsonRequest.create("/lawyer/interface/changer-phone").addParam("lawyerId", PrefsUtils.getLawyerId()).addParam("lawyerPhone", phoneEdit.getText().toString().trim())
 				.addParam("validcode", msgCodeEdit.getText().toString()).setSuccessListener(new ActionListener() {
 					boolean success;
 					String message;
@@ -201,7 +203,7 @@ public class EditPhoneActivity extends Activity implements View.OnClickListener 
 					public void onAction() {
 						if (success) {
 							Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
-							setResult(Activity.RESULT_OK, getIntent().putExtra("phone", phoneEdit.getText().toString()));
+							setResult(Activity.RESULT_OK, getIntent().putExtra("phone", phoneEdit.getText().toString().trim()));
 							finish();
 						} else {
 							Toast.makeText(context, "保存失败:" + message, Toast.LENGTH_SHORT).show();
