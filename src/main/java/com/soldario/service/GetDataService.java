@@ -36,8 +36,8 @@ public class GetDataService extends Service {
      */
     private long interval = 1000 * 60;
     /**
-     * Each run re-posts itself, so polling continues until stopPolling removes it. Only page 1 is
-     * fetched each time.
+     * Each run re-posts itself, so polling continues until stopPolling (from stop or onDestroy)
+     * removes it. Only page 1 is fetched each time.
      */
     private Runnable pollRunnable = new Runnable() {
         @Override
@@ -82,6 +82,8 @@ public class GetDataService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy()");
+        // A destroyed service polls no more, even if no client called stop before unbinding.
+        stopPolling();
         super.onDestroy();
     }
 

@@ -94,6 +94,22 @@ public class PollingTest {
         assertTaskPage(page[0], task);
     }
 
+    @Test
+    public void aServiceDestroyedWhilePollingPollsNoMore() throws Exception {
+        String phone = "13" + (100000000L + (long) (Math.random() * 899999999L));
+        TestSupport.post("/lawyer/interface/send-sms", "lawyerPhone", phone);
+        PrefsUtils.setLawyerId(new JSONObject(TestSupport.post("/lawyer/interface/regist-lawyer", "lawyerPhone", phone,
+                "validcode", TestSupport.smsCode(phone))).getJSONObject("lawyer").getString("lawyerId"));
+        org.robolectric.android.controller.ServiceController<GetDataService> service = Robolectric.buildService(GetDataService.class).create();
+        ((GetDataService.LocalBinder) service.get().onBind(new Intent())).start();
+        service.destroy();
+        poll();
+        TestSupport.settle();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertTrue(!NotificeReceiver.NEW_MESSAGE_ACTION.equals(sent.getAction()));
+        }
+    }
+
     private static void assertTaskPage(ShadowActivity.IntentForResult page, JSONObject task) throws Exception {
         assertEquals(1, page.requestCode);
         Bundle extras = page.intent.getBundleExtra(WebViewActivity.TAG);
