@@ -92,13 +92,16 @@ public class LaunchTaskListFragment extends Fragment implements PullDownView.OnP
         // load through setUserVisibleHint or onResume.
         if (getUserVisibleHint()) {
             loadTasks(1);
+            if (refreshRunnable != null) {
+                handler.removeCallbacks(refreshRunnable);
+            }
             refreshRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Log.d("LaunchTaskListFragment", "notifyDataSetChanged():" + DateUtils.formatDate(System.currentTimeMillis(),"HH:mm:ss"));
                     adapter.notifyDataSetChanged();
                     // Reposts itself every 60 * 1000 ms to re-render rows without fetching. It is
-                    // removed in onDestroy.
+                    // removed in onDestroy, or when a new view replaces it.
                     handler.postDelayed(this, 60 * 1000);
                 }
             };

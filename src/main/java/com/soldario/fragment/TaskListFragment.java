@@ -99,7 +99,10 @@ public class TaskListFragment extends Fragment implements PullDownView.OnPullDow
         if (getUserVisibleHint()) {
             loadPage(1);
             // Redraws the rows every 60 s (1000 * 60 ms) without a new request. It reposts itself
-            // until onDestroy removes it.
+            // until onDestroy removes it, or a new view replaces it here.
+            if (refreshRunnable != null) {
+                handler.removeCallbacks(refreshRunnable);
+            }
             refreshRunnable = new Runnable() {
                 @Override
                 public void run() {

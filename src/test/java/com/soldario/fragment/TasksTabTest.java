@@ -103,6 +103,38 @@ public class TasksTabTest {
         shows(main, expected("lawyer-launch-task", "RECEIVE_ORDER"));
     }
 
+    @Test
+    public void aPageWhoseViewIsMadeAgainRedrawsOnceAMinute() throws Exception {
+        MainActivity main = tasksTab();
+        shows(main, expected("lawyer-task-list", "EXECUTING"));
+        assertEquals(1, redrawsInAMinuteAfterANewView(main));
+        toggle(main, true);
+        shows(main, expected("lawyer-launch-task", "NO_RECEIVE"));
+        assertEquals(1, redrawsInAMinuteAfterANewView(main));
+    }
+
+    /** Detaches and attaches the shown page, so its view is made again, and counts the redraws of its rows over the next minute. */
+    private static int redrawsInAMinuteAfterANewView(MainActivity main) {
+        Fragment all = main.getSupportFragmentManager().findFragmentById(R.id.main_tab_content);
+        android.support.v4.app.FragmentManager pages = all.getChildFragmentManager().findFragmentById(R.id.content).getChildFragmentManager();
+        Fragment page = null;
+        for (Fragment f : pages.getFragments()) {
+            page = f.getUserVisibleHint() && f.getView() != null ? f : page;
+        }
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        TestSupport.settle();
+        int[] redraws = {0};
+        shownList(main).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        return redraws[0];
+    }
+
     public static void shows(MainActivity main, List<String> rows) {
         TestSupport.await(() -> names(shownList(main)).equals(rows));
     }
