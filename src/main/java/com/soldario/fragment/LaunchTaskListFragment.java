@@ -153,9 +153,12 @@ public class LaunchTaskListFragment extends Fragment implements PullDownView.OnP
                         currentPage = page;
                         tasks.addAll(rows);
                         adapter.notifyDataSetChanged();
-                        // Stops further loading once total is reached or an empty page arrives.
+                        // Stops further loading once total is reached or an empty page arrives, and
+                        // allows it again otherwise (a reload after the end was reached).
                         if (tasks.size() >= total || rows.size() == 0) {
                             pullDownView.setNoMore();
+                        } else {
+                            pullDownView.setMore();
                         }
                     }
                 }).setFinishListener(new FinishListener() {

@@ -152,6 +152,8 @@ public class TaskListFragment extends Fragment implements PullDownView.OnPullDow
                         // of total 25) or a page comes back empty.
                         if (tasks.size() >= total || rows.size() == 0) {
                             pullDownView.setNoMore();
+                        } else {
+                            pullDownView.setMore();
                         }
                     }
                 })
