@@ -249,11 +249,13 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                             }
                         }
                         currentPage = page;
-                        tasks.addAll(rows);
+                        if (rows != null) {
+                            tasks.addAll(rows);
+                        }
                         adapter.notifyDataSetChanged();
                         // setMore re-enables loading after a refresh, even if an earlier load had
-                        // reached the end.
-                        if (tasks.size() >= total || rows.size() == 0) {
+                        // reached the end. A reply with no rows ends the list.
+                        if (tasks.size() >= total || rows == null || rows.size() == 0) {
                             pullDownView.setNoMore();
                         } else {
                             pullDownView.setMore();
