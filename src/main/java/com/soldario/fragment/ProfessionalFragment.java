@@ -94,9 +94,9 @@ public class ProfessionalFragment extends Fragment {
 				if (!TextUtils.isEmpty(practice.getPracticeId())){
 					practiceCardNoText.setText(TextUtils.isEmpty(practice.getPracticeCardNo())?"":practice.getPracticeCardNo());
 					institutionText.setText(TextUtils.isEmpty(practice.getInstitution())?"":practice.getInstitution());
-					// getServiceArea() must be non-null. "|" is stripped before the work address
-					// is appended, so "A|B" plus "C" shows "ABC".
-					workAddressText.setText(practice.getServiceArea().replace("|", "")+practice.getWorkAddress());
+					// "|" is stripped before the work address is appended, so "A|B" plus "C" shows
+					// "ABC". A missing area or address shows as nothing.
+					workAddressText.setText((TextUtils.isEmpty(practice.getServiceArea())?"":practice.getServiceArea().replace("|", ""))+(TextUtils.isEmpty(practice.getWorkAddress())?"":practice.getWorkAddress()));
 
 					// A null list leaves the previous tags or trees in place, while a non-null
 					// list replaces them.

@@ -15,6 +15,7 @@ import com.soldario.app.EditProfessionalInfoActivity;
 import com.soldario.app.MainActivity;
 import com.soldario.app.R;
 import com.soldario.app.SingleFragmentActivity;
+import com.soldario.entity.Practice;
 import com.soldario.util.PrefsUtils;
 import com.soldario.view.pinchimageview.PinchViewActivity;
 
@@ -139,6 +140,17 @@ public class PracticeInfoTest {
         edit.findViewById(R.id.saveTV).performClick();
         assertEquals("请填写正确的执业证编号", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aPracticeWithoutAreaOrAddressShowsNeither() throws Exception {
+        SingleFragmentActivity centre = openPractice();
+        Practice practice = new Practice();
+        practice.setPracticeId("1");
+        practice.setServiceArea(null);
+        practice.setWorkAddress(null);
+        ((ProfessionalFragment) PersonCentreTest.page(centre)).showPractice(practice, null, null, null);
+        assertEquals("", text(centre, R.id.workAddressTV));
     }
 
     /** A signed-in lawyer whose practice the server holds, on the person centre's practice tab. */
