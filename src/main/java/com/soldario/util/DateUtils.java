@@ -3,6 +3,7 @@ package com.soldario.util;
 import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -46,14 +47,15 @@ public class DateUtils {
         long diffMins = (System.currentTimeMillis() - Long.parseLong(timestamp)) / 1000 / 60;
         long diffHours = diffMins / 60;
 
-        // 按每月30天估算相差的日历天数
-        int ii = (now.year - date.year) * 12;
-        ii = ii + now.month;
-        ii = ii - date.month;
-        int tt = ii * 30;
-        long diffDays = tt;
-        diffDays = diffDays + now.day;
-        diffDays = diffDays - date.day;
+        // 相差的日历天数: the two dates' midnights, a whole number of days apart (rounded, for a
+        // daylight-saving day)
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(now.year, now.month - 1, now.day);
+        long nowDay = calendar.getTimeInMillis();
+        calendar.clear();
+        calendar.set(date.year, date.month - 1, date.day);
+        long diffDays = Math.round((nowDay - calendar.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
 
         String title = "";
         // Days are checked first, then hours, then minutes. A day difference of 0 or less falls

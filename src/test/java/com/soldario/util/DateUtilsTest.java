@@ -41,4 +41,14 @@ public class DateUtilsTest {
         assertEquals("5天前", DateUtils.formatRelative("" + f.parse("2021-03-05 09:00:00").getTime()));
         assertEquals("2021.03.04", DateUtils.formatRelative("" + f.parse("2021-03-04 23:00:00").getTime()));
     }
+
+    @Test
+    public void daysCountAcrossTheEndOfAShortOrLongMonth() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SystemClock.setCurrentTimeMillis(f.parse("2021-02-01 12:00:00").getTime()); // the clock only goes forward
+        assertEquals("昨天", DateUtils.formatRelative("" + f.parse("2021-01-31 08:00:00").getTime()));
+        SystemClock.setCurrentTimeMillis(f.parse("2021-03-01 12:00:00").getTime());
+        assertEquals("昨天", DateUtils.formatRelative("" + f.parse("2021-02-28 20:00:00").getTime()));
+    }
 }
