@@ -126,9 +126,11 @@ public class AnimatedPopup extends PopupWindow {
                                         fadeTimer = null;
                                     }
                                     // Example: duration 300 and count 150 give 1 - 150*0.8/300 =
-                                    // 0.6. At count 300 the alpha reaches 0.2.
+                                    // 0.6. At count 300 the alpha reaches 0.2, and stays there.
                                     float rate = count * dimAlpha;
                                     float rst = 1.0f - rate / duration;
+                                    if (rst < 1.0f - dimAlpha)
+                                        rst = 1.0f - dimAlpha;
                                     setWindowAlpha(rst);
                                 }
                             });
@@ -231,6 +233,10 @@ public class AnimatedPopup extends PopupWindow {
                         fadeTimer.cancel();
                         fadeTimer = null;
                     }
+                    // The slide-out may end before the fade's ticks have run; the steps still
+                    // queued are dropped and the activity is shown undimmed.
+                    handler.removeCallbacksAndMessages(null);
+                    setWindowAlpha(1.0f);
 
                     // The flags are reset last, so a new show or dismiss is accepted only after
                     // the window is gone.
@@ -256,11 +262,11 @@ public class AnimatedPopup extends PopupWindow {
     }
 
     public void showAtBottom() {
-        // The focused view is used only for its window token. The popup goes to the bottom of the
-        // screen with no offset.
+        // The focused view, or the window's decor view when nothing has focus, is used only for its
+        // window token. The popup goes to the bottom of the screen with no offset.
         Window window=((Activity)context).getWindow();
         View currentFocus = window.getCurrentFocus();
-        showAtLocation(currentFocus,
+        showAtLocation(currentFocus != null ? currentFocus : window.getDecorView(),
                 Gravity.BOTTOM, 0, 0);
 
     }

@@ -118,9 +118,11 @@ public class PhotoPickPopup extends PopupWindow {
 										fadeTimer = null;
 									}
 									// Dims by at most 0.7. Duration 300 and count 300 give 1 - 0.7
-									// = 0.3.
+									// = 0.3, and steps queued past the duration stay at 0.3.
 									float rate = count * 0.7f;
 									float rst = 1.0f - rate / duration;
+									if (rst < 0.3f)
+										rst = 0.3f;
 									setWindowAlpha(rst);
 								}
 							});
@@ -219,6 +221,10 @@ public class PhotoPickPopup extends PopupWindow {
 						fadeTimer.cancel();
 						fadeTimer = null;
 					}
+					// The slide-out may end before the fade's ticks have run; the steps still
+					// queued are dropped and the activity is shown undimmed.
+					handler.removeCallbacksAndMessages(null);
+					setWindowAlpha(1.0f);
 
 					ready = true;
 				}

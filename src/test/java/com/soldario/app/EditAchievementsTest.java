@@ -53,6 +53,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditAchievementsTest {
 
     @Test
+    public void aBottomPopupOpensWithNothingFocusedAndItsCloseUndimsTheScreen() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        com.soldario.view.AnimatedPopup popup = new com.soldario.view.AnimatedPopup(activity);
+        popup.init(activity, new com.soldario.view.AnimatedPopup.ViewFactory() {
+            @Override
+            public View createContent(android.view.LayoutInflater inflater) {
+                return new android.widget.FrameLayout(activity);
+            }
+
+            @Override
+            public View findPopLayout(View content) {
+                return content;
+            }
+        });
+        popup.showAtBottom();
+        assertTrue(popup.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        popup.setWindowAlpha(0.2f); // as dim as the opening makes it
+        popup.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!popup.isShowing());
+        assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0);
+    }
+
+    @Test
     public void lawsuitCaseSavesItsTypeLevelAndUploadedPhoto() throws Exception {
         SingleFragmentActivity center = openAchievements(TestSupport.signIn());
         center.findViewById(R.id.addLawsuitCaseLL).performClick();
