@@ -58,7 +58,9 @@ public class JsonUtils {
         JsonArray jsonArray = parser.parse(json).getAsJsonArray();
         Gson gson = new Gson();
         new TypeToken<T>(){}.getType();
-        Class<?> clsA = (Class<?>) ((ParameterizedType)new Object().getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        // T is erased at run time and a plain Object has no type argument to read, so each element
+        // is read as its own JSON kind: a map, a list, a string, a number (double) or a boolean.
+        Class<?> clsA = Object.class;
 
         for(JsonElement e : jsonArray){
             list.add((T) gson.fromJson(e, clsA));

@@ -49,4 +49,12 @@ public class JsonUtilsTest {
 
         assertEquals("400-800-1234", JsonUtils.getCustomerServicePhone());
     }
+
+    @Test
+    public void parseListAutoReadsEachElementAsItsJsonKind() {
+        List<Object> list = JsonUtils.parseListAuto("[\"专职律师\", 2, {\"id\": \"1\"}]");
+        assertEquals("专职律师", list.get(0));
+        assertEquals(2.0, list.get(1));
+        assertEquals("1", ((java.util.Map<?, ?>) list.get(2)).get("id"));
+    }
 }
