@@ -20,7 +20,8 @@ public class ImageUtils {
 
     /**
      * Decodes at reduced size, applies the EXIF rotation, then writes a JPEG to targetPath. The
-     * target path is returned even if writing failed.
+     * target path is returned even if writing failed; a source that does not decode leaves no file
+     * there.
      */
     public static final String compressImage(String path, String targetPath, int quality) {
         Bitmap bitmap = decodeSampledBitmap(path);
@@ -37,6 +38,9 @@ public class ImageUtils {
         } else {
             file.delete();
         }
+        if (bitmap == null) {
+            return file.getPath();
+        }
         try {
             FileOutputStream out = new FileOutputStream(file);
 			/*
@@ -44,7 +48,8 @@ public class ImageUtils {
 			 * 第三个参数：压缩的文件从哪里输出,我们传递一个流输出
 			 */
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

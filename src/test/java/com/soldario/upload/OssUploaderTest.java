@@ -92,6 +92,31 @@ public class OssUploaderTest {
         assertEquals("failure on main", result[0]);
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void aFileThatIsNoPictureFailsItsUpload() throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.jpg");
+        Files.write(note.toPath(), "no picture".getBytes());
+        final String[] done = new String[2];
+        ImageUploader.uploadImage(note.getPath(), new ImageUploader.UploadListener() {
+            @Override
+            public void onSuccess(String rs, String name, String extName) {
+                done[0] = rs;
+            }
+
+            @Override
+            public void onLoading(long currentBytes, long totalBytes) {
+            }
+
+            @Override
+            public void onFinished() {
+                done[1] = "finished";
+            }
+        });
+        TestSupport.await(() -> done[1] != null);
+        assertEquals(null, done[0]);
+    }
+
     private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
