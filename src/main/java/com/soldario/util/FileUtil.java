@@ -30,14 +30,21 @@ public class FileUtil {
 		File saveFile = new File(AppContext.getContext().getFilesDir().toString()
                 + File.separator + fileName);
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = AppContext.getContext().openFileOutput(fileName + ".temp", Context.MODE_PRIVATE);
+			fos = AppContext.getContext().openFileOutput(fileName + ".temp", Context.MODE_PRIVATE);
 			fos.write(textStr.getBytes());
 			fos.close();
 			tempFile.renameTo(saveFile);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}finally{
+			// A failed write leaves the stream open, so it is closed here; closing again does nothing.
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Log.d("FileUtil" , "file:" + saveFile.length() +", temp:" + tempFile.length());
 			// Also runs after a successful rename; then the temp file no longer exists and delete
 			// does nothing.
