@@ -92,13 +92,16 @@ public class LaunchTaskListFragment extends Fragment implements PullDownView.OnP
         // load through setUserVisibleHint or onResume.
         if (getUserVisibleHint()) {
             loadTasks(1);
+            if (refreshRunnable != null) {
+                handler.removeCallbacks(refreshRunnable);
+            }
             refreshRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Log.d("LaunchTaskListFragment", "notifyDataSetChanged():" + DateUtils.formatDate(System.currentTimeMillis(),"HH:mm:ss"));
                     adapter.notifyDataSetChanged();
                     // Reposts itself every 60 * 1000 ms to re-render rows without fetching. It is
-                    // removed in onDestroy.
+                    // removed in onDestroy, or when a new view replaces it.
                     handler.postDelayed(this, 60 * 1000);
                 }
             };
@@ -150,9 +153,12 @@ public class LaunchTaskListFragment extends Fragment implements PullDownView.OnP
                         currentPage = page;
                         tasks.addAll(rows);
                         adapter.notifyDataSetChanged();
-                        // Stops further loading once total is reached or an empty page arrives.
+                        // Stops further loading once total is reached or an empty page arrives, and
+                        // allows it again otherwise (a reload after the end was reached).
                         if (tasks.size() >= total || rows.size() == 0) {
                             pullDownView.setNoMore();
+                        } else {
+                            pullDownView.setMore();
                         }
                     }
                 }).setFinishListener(new FinishListener() {

@@ -154,6 +154,17 @@ public class PracticeInfoTest {
         TestSupport.await(() -> photos.getAdapter() != null && images(photos) == 1);
     }
 
+    @Test
+    public void aPracticeWithoutAreaOrAddressShowsNeither() throws Exception {
+        SingleFragmentActivity centre = openPractice();
+        Practice practice = new Practice();
+        practice.setPracticeId("1");
+        practice.setServiceArea(null);
+        practice.setWorkAddress(null);
+        ((ProfessionalFragment) PersonCentreTest.page(centre)).showPractice(practice, null, null, null);
+        assertEquals("", text(centre, R.id.workAddressTV));
+    }
+
     /** A signed-in lawyer whose practice the server holds, on the person centre's practice tab. */
     private static SingleFragmentActivity openPractice() throws Exception {
         MainActivity main = TestSupport.signIn();
