@@ -151,16 +151,8 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
                     // The value is already read, so readFieldValue only copies it into matching
                     // listener fields and does not touch the reader.
                     readFieldValue(name, reader, r.success);
-                } else if (KEY_MSG == name) {
-                    // A non-string msg is skipped and message stays null.
-                    if (reader.peek() == JsonToken.STRING) {
-                        r.message = reader.nextString();
-                        readFieldValue(name, reader, r.message);
-                    } else {
-                        reader.skipValue();
-                    }
                 } else if (KEY_MSG == name || KEY_MESSAGE == name) {
-                    // A non-string message is skipped like msg.
+                    // A non-string msg or message is skipped and message stays null.
                     if (reader.peek() == JsonToken.STRING) {
                         r.message = reader.nextString();
                         readFieldValue(name, reader, r.message);
