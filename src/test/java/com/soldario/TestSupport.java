@@ -16,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -42,6 +44,22 @@ public final class TestSupport {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    public interface SocketCall {
+        void run(ServerSocket socket) throws Exception;
+    }
+
+    /** Runs the call with the app's HTTP pointed at a socket of its own (the network as the call plays it), then at the stand-in again. */
+    public static void throughSocket(SocketCall call) throws Exception {
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            socket.setSoTimeout(15000);
+            call.run(socket);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
         }
     }
 

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -142,19 +140,14 @@ public class SignInTest {
         WeiXinLoginActivity login = Robolectric.setupActivity(WeiXinLoginActivity.class);
         ((EditText) login.findViewById(R.id.phoneET)).setText(newPhone());
         Button send = login.findViewById(R.id.sendMsgTV);
-        String proxyPort = System.getProperty("http.proxyPort");
         // The network breaks while send-sms is under way: the connection is taken, then dropped.
-        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(broken.getLocalPort()));
-            broken.setSoTimeout(15000);
+        TestSupport.throughSocket(broken -> {
             send.performClick();
             Socket request = broken.accept();
             TestSupport.await(() -> send.getText().toString().endsWith("秒后重发") && !send.isClickable());
             broken.close();
             request.close();
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         TestSupport.await(() -> send.isClickable());
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,11 +159,8 @@ public class SignInTest {
     public void aRefusedDictionaryClosesTheWaitDialogAndSaysSo() throws Exception {
         PrefsUtils.putString2("lawyer", newLawyer(newPhone()).toString());
         PrefsUtils.putBoolean2("isLogined", true);
-        String proxyPort = System.getProperty("http.proxyPort");
         byte[] refusal = "{\"success\":false}".getBytes("UTF-8");
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
-            server.setSoTimeout(15000);
+        TestSupport.throughSocket(server -> {
             Robolectric.setupActivity(WeiXinLoginActivity.class);
             try (Socket request = server.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
@@ -180,9 +170,7 @@ public class SignInTest {
                         + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
                 request.getOutputStream().write(refusal);
             }
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         TestSupport.await(() -> !dialog.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("资源获取失败"));

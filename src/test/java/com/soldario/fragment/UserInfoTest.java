@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import com.soldario.TestSupport;
@@ -148,18 +146,13 @@ public class UserInfoTest {
         ActivityController<EditPhoneActivity> screen = Robolectric.buildActivity(EditPhoneActivity.class).setup();
         TextView send = screen.get().findViewById(R.id.sendMsgTV);
         ((EditText) screen.get().findViewById(R.id.phoneNuminfoTV)).setText("15912345678");
-        String proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(broken.getLocalPort()));
-            broken.setSoTimeout(15000);
+        TestSupport.throughSocket(broken -> {
             send.performClick();
             Socket request = broken.accept();
             screen.pause().stop().destroy();
             broken.close();
             request.close();
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        });
         TestSupport.settle();
         assertEquals("获取验证码", send.getText().toString());
     }
