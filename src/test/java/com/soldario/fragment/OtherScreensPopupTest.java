@@ -63,7 +63,7 @@ public class OtherScreensPopupTest {
         popup.findViewById(R.id.sendMsgTV).performClick();
         popup.findViewById(R.id.nextTV).performClick();
         assertEquals(View.INVISIBLE, popup.getRightButton().getVisibility());
-        popup.showPermissionDialog().performClick();
+        popup.getBackButton().performClick();
         assertTrue(popup.isFinishing());
     }
 
@@ -165,10 +165,10 @@ public class OtherScreensPopupTest {
         assertEquals(null, headers.get("Content-Type"));
 
         shadowOf(web).setCanGoBack(true);
-        popup.showPermissionDialog().performClick();
+        popup.getBackButton().performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         shadowOf(web).setCanGoBack(false);
-        popup.showPermissionDialog().performClick();
+        popup.getBackButton().performClick();
         assertTrue(popup.isFinishing());
     }
 

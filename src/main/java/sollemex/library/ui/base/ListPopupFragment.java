@@ -35,7 +35,7 @@ public abstract class ListPopupFragment<T> extends ListFragment<T>
         // getPopupActivity returns null for any other host, so this fragment must be created
         // inside a PopupActivity.
         initButton(getPopupActivity().getRightButton());
-        initImageButton(getPopupActivity().showPermissionDialog());
+        initImageButton(getPopupActivity().getBackButton());
     }
 
     @Override

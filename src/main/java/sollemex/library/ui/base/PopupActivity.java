@@ -126,7 +126,7 @@ public class PopupActivity extends BaseActivity {
     /**
      * Returns the back button.
      */
-    public ImageButton showPermissionDialog() {
+    public ImageButton getBackButton() {
         return backButton;
     }
 

@@ -16,7 +16,7 @@ public abstract class PopupFragment extends Fragment implements BackPressHandler
         super.onCreate(savedInstanceState);
         // Requires a PopupActivity host. For any other host getPopupActivity returns null and this
         // call throws.
-        setupBackButton(getPopupActivity().showPermissionDialog());
+        setupBackButton(getPopupActivity().getBackButton());
         setupRightButton(getPopupActivity().getRightButton());
     }
 
