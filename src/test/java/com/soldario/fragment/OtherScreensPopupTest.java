@@ -136,7 +136,7 @@ public class OtherScreensPopupTest {
                 "validcode", TestSupport.smsCode(phone))).getJSONObject("lawyer").getString("lawyerId");
         PopupActivity popup = popup(TaskMatchesPopup.class);
         assertEquals("任务匹配", popup.getTitleView().getText().toString());
-        TaskMatchesPopup list = (TaskMatchesPopup) popup.completeRequest();
+        TaskMatchesPopup list = (TaskMatchesPopup) popup.getFragment();
         TestSupport.await(() -> list.rows() > 0);
         ListView listView = ((sollemex.library.ui.view.PullDownView) list.getView().findViewById(sollemex.library.R.id.pullDownView)).getListView();
         listView.performItemClick(null, 1, 1);

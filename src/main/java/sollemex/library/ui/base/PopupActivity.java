@@ -99,7 +99,7 @@ public class PopupActivity extends BaseActivity {
     /**
      * Returns the hosted fragment. ActivityStack uses it to match activities by fragment class.
      */
-    public BackPressHandler completeRequest() {
+    public BackPressHandler getFragment() {
         return fragment;
     }
 

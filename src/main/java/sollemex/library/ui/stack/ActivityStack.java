@@ -95,7 +95,7 @@ public class ActivityStack {
         if (activity.getClass() == target) return true;
         if (!(activity instanceof PopupActivity)) return false;
         PopupActivity popupActivity = (PopupActivity) activity;
-        BackPressHandler backPressHandler = popupActivity.completeRequest();
+        BackPressHandler backPressHandler = popupActivity.getFragment();
         return backPressHandler.getClass() == target;
     }
 
@@ -128,7 +128,7 @@ public class ActivityStack {
             }
             if ((activity instanceof PopupActivity)) {
                 PopupActivity popupActivity = (PopupActivity) activity;
-                BackPressHandler backPressHandler = popupActivity.completeRequest();
+                BackPressHandler backPressHandler = popupActivity.getFragment();
                 if (backPressHandler.getClass() == fragmentType) {
                     return popupActivity;
                 }
@@ -170,7 +170,7 @@ public class ActivityStack {
     public static <F extends BackPressHandler> F findTopFragment(Class<F> fragmentType) {
         Iterator<WeakReference<Activity>> iterator = activityRefs.iterator();
         PopupActivity popupActivity = findPopupActivityIn(fragmentType, iterator);
-        return popupActivity == null ? null : (F) popupActivity.completeRequest();
+        return popupActivity == null ? null : (F) popupActivity.getFragment();
     }
 
     public static <A extends Activity> A findBottomActivity(Class<A> activityType) {
@@ -181,7 +181,7 @@ public class ActivityStack {
     public static <F extends BackPressHandler> F findBottomFragment(Class<F> fragmentType) {
         Iterator<WeakReference<Activity>> iterator = activityRefs.descendingIterator();
         PopupActivity popupActivity = findPopupActivityIn(fragmentType, iterator);
-        return popupActivity == null ? null : (F) popupActivity.completeRequest();
+        return popupActivity == null ? null : (F) popupActivity.getFragment();
     }
 
     /**
