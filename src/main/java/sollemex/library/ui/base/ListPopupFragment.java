@@ -26,7 +26,7 @@ public abstract class ListPopupFragment<T> extends ListFragment<T>
     /**
      * Hooks that do nothing by default. Subclasses set up the popup's header buttons here.
      */
-    protected void initImageButton(ImageButton rightButton) {}
+    protected void initImageButton(ImageButton backButton) {}
     protected void initButton(Button button) {}
 
     @Override
