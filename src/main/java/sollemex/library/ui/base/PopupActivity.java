@@ -50,8 +50,6 @@ public class PopupActivity extends BaseActivity {
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_popup);
 
-        findViewById(R.id.title_tv);
-
         titleView = (TextView) findViewById(R.id.title_tv);
         backButton = (ImageButton) findViewById(R.id.back_but);
         rightButton = (Button) findViewById(R.id.right_but);
@@ -112,8 +110,7 @@ public class PopupActivity extends BaseActivity {
         String fragmentClassName = intent.getStringExtra(FRAGMENT_EXTRA);
         try {
             Class<?> aClass = Class.forName(fragmentClassName);
-            Object o = aClass.newInstance();
-            return (BackPressHandler) o;
+            return (BackPressHandler) aClass.newInstance();
         } catch (InstantiationException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
