@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
                     })
                     .setPositiveButton("残忍拒绝", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Marks the item declined so findRationaleItem skips it, then moves on
                             // to the next item.
                             item.declined = true;
