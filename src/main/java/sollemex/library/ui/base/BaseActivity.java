@@ -192,11 +192,11 @@ public class BaseActivity extends AppCompatActivity {
 
         public boolean containsAll(String... permissionArray) {
             int count = 0;
-            for (String p : permissionArray) {
-                for (PermissionItem p2 : permissions) {
+            for (String name : permissionArray) {
+                for (PermissionItem permission : permissions) {
                     // Each name asked for is counted once if any item matches it. An empty
                     // argument list returns true.
-                    if (p.equals(p2.name)) {
+                    if (name.equals(permission.name)) {
                         ++count;
                         break;
                     }
