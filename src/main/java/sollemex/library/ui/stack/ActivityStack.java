@@ -288,7 +288,7 @@ public class ActivityStack {
     private static boolean isInvalid(Activity activity) {
         // isDestroyed exists only from API 17. Older versions rely on isFinishing and cleared
         // references.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return (activity == null) || activity.isFinishing() || activity.isDestroyed();
         } else {
             return (activity == null) || activity.isFinishing();
