@@ -45,7 +45,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
     public RequestTask<?> startTask() {
         // On a cache hit, listeners are called synchronously on the calling thread and no task is
         // created.
-        File downloaded = encode(this.url);
+        File downloaded = findCached(this.url);
         DownloadTask task = null;
         if (downloaded != null) {
             notifyDownloaded(downloaded);
@@ -60,7 +60,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
      * Lookup order is every external cache dir, then the download cache dir, then the internal
      * cache dir. The first existing file wins; null if none exists.
      */
-    public static File encode(String url) {
+    public static File findCached(String url) {
         File[] dirs = AppContext.getContext().getExternalCacheDirs();
         File file;
         if (dirs != null) {
@@ -84,7 +84,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
 
     /**
      * New downloads go only to the first external cache dir, falling back in the same order as
-     * encode. Returns null when no directory is available.
+     * findCached. Returns null when no directory is available.
      */
     private File getTargetFile() {
         File[] dirs = AppContext.getContext().getExternalCacheDirs();
@@ -140,7 +140,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
             File parent = tgf.getParentFile();
             parent.mkdirs();
             // The temp file is created in the target's directory, so a partial download never sits
-            // under the name encode looks for.
+            // under the name findCached looks for.
             File tmpf = File.createTempFile(tgf.getName(), ".tmp", parent);
             try (InputStream in = connection.getInputStream();
                  FileOutputStream fos = new FileOutputStream(tmpf)) {
