@@ -123,7 +123,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
     private class DownloadTask extends RequestTask<File> {
         @Override
         protected File parse(HttpURLConnection connection) throws IOException {
-            return addHeaders(connection);
+            return saveToFile(connection);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
             reportProgress(values);
         }
 
-        protected File addHeaders(HttpURLConnection connection) throws IOException {
+        protected File saveToFile(HttpURLConnection connection) throws IOException {
             // -1 when the server sends no length; it is passed to progress unchanged.
             long total = connection.getContentLength();
             File tgf = getTargetFile();
