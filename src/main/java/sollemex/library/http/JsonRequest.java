@@ -126,10 +126,10 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
 
         @Override
         protected Response parse(HttpURLConnection connection) throws IOException, IllegalAccessException {
-            return addHeaders(connection);
+            return readResponse(connection);
         }
 
-        protected Response addHeaders(HttpURLConnection connection) throws IOException, IllegalAccessException {
+        protected Response readResponse(HttpURLConnection connection) throws IOException, IllegalAccessException {
             try (JsonReader reader = new JsonReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
                 return parseObject(reader);
             }
