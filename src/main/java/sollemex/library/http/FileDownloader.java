@@ -134,16 +134,16 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
         protected File saveToFile(HttpURLConnection connection) throws IOException {
             // -1 when the server sends no length; it is passed to progress unchanged.
             long total = connection.getContentLength();
-            File tgf = getTargetFile();
+            File targetFile = getTargetFile();
             // The url may contain slashes, so the parent can be a nested directory that must be
             // created first.
-            File parent = tgf.getParentFile();
+            File parent = targetFile.getParentFile();
             parent.mkdirs();
             // The temp file is created in the target's directory, so a partial download never sits
             // under the name findCached looks for.
-            File tmpf = File.createTempFile(tgf.getName(), ".tmp", parent);
+            File tempFile = File.createTempFile(targetFile.getName(), ".tmp", parent);
             try (InputStream in = connection.getInputStream();
-                 FileOutputStream fos = new FileOutputStream(tmpf)) {
+                 FileOutputStream fos = new FileOutputStream(tempFile)) {
                 long done = 0;
                 int read;
                 byte[] buffer = new byte[8192];
@@ -157,10 +157,10 @@ public class FileDownloader extends HttpRequest<FileDownloader> {
                 }
                 fos.flush();
             }
-            tmpf.renameTo(tgf);
+            tempFile.renameTo(targetFile);
             // Removes the temp file if the rename left it behind.
-            tmpf.delete();
-            return tgf;
+            tempFile.delete();
+            return targetFile;
         }
 
         @Override
