@@ -330,14 +330,14 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
             Type t = resolveListElementType(type, obj);
             final Object result;
             if (t != null) {
-                List array = new ArrayList(), list = array;
+                List list = new ArrayList();
                 reader.beginArray();
                 while (reader.hasNext()) {
                     // Recursion handles nested lists such as List<List<X>>.
                     list.add(readTyped(reader, t, obj));
                 }
                 reader.endArray();
-                result = array;
+                result = list;
             } else {
                 result = JsonHelper.get().fromJson(reader, type);
             }
