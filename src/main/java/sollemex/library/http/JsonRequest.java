@@ -258,11 +258,11 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
             Type res;
             for (Type st : superClasses) {
                 if (st != null && st instanceof ParameterizedType) {
-                    ParameterizedType ptst = (ParameterizedType) st;
-                    Type type = ptst.getRawType();
+                    ParameterizedType parameterized = (ParameterizedType) st;
+                    Type type = parameterized.getRawType();
                     if (type instanceof Class<?>) {
                         Class<?> cls = (Class<?>) type;
-                        Type[] args = ptst.getActualTypeArguments();
+                        Type[] args = parameterized.getActualTypeArguments();
                         TypeVariable[] typeVars = cls.getTypeParameters();
                         for (int i = 0; i < typeVars.length; ++i) {
                             if (typeVars[i].equals(tv)) {
@@ -310,11 +310,11 @@ public class JsonRequest extends HttpRequest<JsonRequest> {
 
         private Type resolveListElementType(Type type, Object obj) {
             if (type instanceof ParameterizedType) {
-                ParameterizedType ptst = (ParameterizedType) type;
+                ParameterizedType parameterized = (ParameterizedType) type;
                 // Only a field declared exactly as List gets element-wise parsing. Other
                 // collection types go to JsonHelper.
-                if (ptst.getRawType() == List.class) {
-                    Type arg = ptst.getActualTypeArguments()[0];
+                if (parameterized.getRawType() == List.class) {
+                    Type arg = parameterized.getActualTypeArguments()[0];
                     // A resolved argument may itself be a type variable. An unresolved one ends as
                     // null, and the caller then parses with the declared type.
                     while (arg instanceof TypeVariable) {
