@@ -52,7 +52,7 @@ public class Logger {
     }
 
     public static void warn(Throwable tr) {
-        Log.w(TAG, (String) null, tr);
+        Log.w(TAG, null, tr);
     }
 
     public static void wtf(String message) {
@@ -64,7 +64,7 @@ public class Logger {
     }
 
     public static void wtf(Throwable tr) {
-        Log.wtf(TAG, (String) null, tr);
+        Log.wtf(TAG, null, tr);
     }
 
     /**
