@@ -177,7 +177,7 @@ public class AppVersion {
         }else{
             // No request is made here; the answer comes from the cache. A never-checked last code
             // of 0 always yields false.
-            callback.onResult(getCurrentVersionCode() >= getLastVersionCode() ? false : true);
+            callback.onResult(getCurrentVersionCode() < getLastVersionCode());
         }
     }
 
