@@ -11,7 +11,7 @@ public class ChatList {
     private final SparseArray<ChatItemInfo> infos = new SparseArray<>();
     private ArrayDequeList<ChatMessage> messages = new ArrayDequeList<>();
     private int selfIndex;
-    private long minTime, maxTime;
+    private long minId, maxId;
     private int nextIndex = 0;
 
     /**
@@ -45,23 +45,23 @@ public class ChatList {
 
     /**
      * Messages go only at an end. An id below every held id goes first, and one above goes last.
-     * minTime and maxTime track that id range.
+     * minId and maxId track that id range.
      */
     public void addMessage(ChatMessage message) {
         long msgId = message.getId();
         // The first message sets both bounds. For example, id 50 makes the range 50 to 50.
         if (messages.isEmpty()) {
             messages.addLast(message);
-            minTime = msgId;
-            maxTime = msgId;
+            minId = msgId;
+            maxId = msgId;
             return;
         }
-        if (msgId < minTime) {
+        if (msgId < minId) {
             messages.addFirst(message);
-            minTime = msgId;
-        } else if (msgId > maxTime) {
+            minId = msgId;
+        } else if (msgId > maxId) {
             messages.addLast(message);
-            maxTime = msgId;
+            maxId = msgId;
         }
     }
 }
