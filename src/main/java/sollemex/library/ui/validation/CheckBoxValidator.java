@@ -23,12 +23,12 @@ public class CheckBoxValidator extends Validator implements CompoundButton.OnChe
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // This is the host's single shared builder; it must be released in finally, or the next
         // obtain gets null.
         StringBuilder builder = host.obtainBuilder();
         try {
-            String value = b ? CHECKED_TEXT : UNCHECKED_TEXT;
+            String value = checked ? CHECKED_TEXT : UNCHECKED_TEXT;
             // The result is not acted on, so a refused value does not undo the check.
             validate(value, builder);
         } finally {
