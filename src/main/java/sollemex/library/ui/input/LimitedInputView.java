@@ -62,9 +62,9 @@ public class LimitedInputView {
                     // Keep the caret end, because setText replaces the text and resets the
                     // selection.
                     int selEndIndex = Selection.getSelectionEnd(editable);
-                    String str = editable.toString();
-                    String newStr = str.substring(0, maxLength);
-                    editText.setText(newStr);
+                    String text = editable.toString();
+                    String newText = text.substring(0, maxLength);
+                    editText.setText(newText);
                     editable = editText.getText();
                     int newLen = editable.length();
                     // Clamp the caret to the shorter text. For example, a caret at 12 with a
