@@ -159,10 +159,10 @@ public abstract class LoopPagerAdapter<I> extends PagerAdapter implements ViewPa
      * A non-positive interval only stops scrolling. The timer thread posts to the UI thread
      * because the ViewPager must be changed there.
      */
-    public void startAutoScroll(int intervalInMils) {
+    public void startAutoScroll(int intervalMillis) {
         stopAutoScroll();
-        autoScrollInterval = intervalInMils;
-        if (intervalInMils > 0) {
+        autoScrollInterval = intervalMillis;
+        if (intervalMillis > 0) {
             autoScrollTimer = new Timer();
 
             autoScrollTimer.schedule(new TimerTask() {
@@ -177,7 +177,7 @@ public abstract class LoopPagerAdapter<I> extends PagerAdapter implements ViewPa
                         }
                     });
                 }
-            }, intervalInMils, intervalInMils);
+            }, intervalMillis, intervalMillis);
         }
     }
 
