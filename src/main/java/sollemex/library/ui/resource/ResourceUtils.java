@@ -3,6 +3,7 @@ package sollemex.library.ui.resource;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
 import android.support.v4.content.res.ResourcesCompat;
 
 /**
@@ -14,7 +15,7 @@ public class ResourceUtils {
         return ResourcesCompat.getColor(context.getResources(), color, context.getTheme());
     }
 
-    public static Drawable getDrawable(@ColorRes int drawable, Context context){
+    public static Drawable getDrawable(@DrawableRes int drawable, Context context){
         return ResourcesCompat.getDrawable(context.getResources(), drawable, context.getTheme());
     }
 }
