@@ -20,11 +20,11 @@ public class OssUploader {
 
     public interface UploadCallback {
 
-        void onSuccess2();
+        void onSuccess();
 
-        void onFailure2();
+        void onFailure();
 
-        void onProgress2(long currentSize, long totalSize);
+        void onProgress(long currentSize, long totalSize);
     }
 
     public static void uploadImage(final String objectId, final String ext, final String localPath, final UploadCallback callback) {
@@ -53,7 +53,7 @@ public class OssUploader {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onProgress2(current, total);
+                                callback.onProgress(current, total);
                             }
                         });
                     }
@@ -70,9 +70,9 @@ public class OssUploader {
                     @Override
                     public void run() {
                         if (success) {
-                            callback.onSuccess2();
+                            callback.onSuccess();
                         } else {
-                            callback.onFailure2();
+                            callback.onFailure();
                         }
                     }
                 });

@@ -42,19 +42,19 @@ public class ImageUploader {
 
         OssUploader.uploadImage(fileId, extName, filePath, new OssUploader.UploadCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 listener.onSuccess("static/uploadImg/" + fileId + "." + extName, fileId, extName);
                 listener.onFinished();
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 // Failure reports only onFinished; onFinished ends both outcomes.
                 listener.onFinished();
             }
 
             @Override
-            public void onProgress2(long currentSize, long totalSize) {
+            public void onProgress(long currentSize, long totalSize) {
                 listener.onLoading(currentSize, totalSize);
             }
         });

@@ -75,17 +75,17 @@ public class OssUploaderTest {
         final String[] result = new String[1];
         OssUploader.uploadImage("missing", "jpg", "/no/such/file.jpg", new OssUploader.UploadCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 result[0] = "success";
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 result[0] = Looper.myLooper() == Looper.getMainLooper() ? "failure on main" : "failure elsewhere";
             }
 
             @Override
-            public void onProgress2(long currentSize, long totalSize) {
+            public void onProgress(long currentSize, long totalSize) {
             }
         });
         TestSupport.await(() -> result[0] != null);
