@@ -42,7 +42,7 @@ public class MyApplication extends Application {
      * 进程重启后内存中的律师为空, 已登录时取登录时保存的律师; 退出登录后不再取。
      */
     public static Lawyer getLawyer() {
-        if (lawyer == null && PrefsUtils.getBoolean2(PrefsUtils.IS_LOGINED_KEY, false)) {
+        if (lawyer == null && PrefsUtils.getBoolean(PrefsUtils.IS_LOGINED_KEY, false)) {
             lawyer = PrefsUtils.loadObject("lawyer", Lawyer.class);
         }
         return lawyer;

@@ -27,7 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         WeiXinLoginActivity activity = Robolectric.setupActivity(WeiXinLoginActivity.class);
-        TestSupport.await(() -> com.soldario.util.PrefsUtils.getBoolean2("loaddata", false));
+        TestSupport.await(() -> com.soldario.util.PrefsUtils.getBoolean("loaddata", false));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

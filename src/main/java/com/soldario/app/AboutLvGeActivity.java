@@ -84,8 +84,8 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 
 			});
 			// The stored account and login flag are reset along with the in-memory state.
-			PrefsUtils.putString2("account", "");
-			PrefsUtils.putBoolean2("isLogined", false);
+			PrefsUtils.putString("account", "");
+			PrefsUtils.putBoolean("isLogined", false);
 			
 			// Every tracked activity is finished before the login screen starts, so Back cannot
 			// return to a signed-in screen.

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
 		String bindAccount;
 		if (!MyApplication.isAccountBound()) {
-			bindAccount = PrefsUtils.getString2("account");
+			bindAccount = PrefsUtils.getString("account");
 			PushServiceFactory.getCloudPushService().bindAccount(bindAccount, new CommonCallback() {
 				@Override public void onSuccess(String s)
 				{
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		startDataService();
-		PrefsUtils.putBoolean2("isLogined", true);
+		PrefsUtils.putBoolean("isLogined", true);
 	}
 
 	@Override public void onWindowFocusChanged(boolean hasFocus)

@@ -108,7 +108,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_weixin_login);
         bindViews();
         // Auto-login needs both this flag and a saved lawyer with a non-empty id.
-        boolean isLogin = PrefsUtils.getBoolean2("isLogined", false);//是否登陆过了
+        boolean isLogin = PrefsUtils.getBoolean("isLogined", false);//是否登陆过了
         // Resource loading starts on every create, before any login decision.
         loadData();
 
@@ -120,7 +120,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
 
         if (lawyer != null && !TextUtils.isEmpty(lawyer.getLawyerId()) && isLogin) {
             MyApplication.setLawyer(lawyer);
-            boolean loaddata = PrefsUtils.getBoolean2("loaddata",false);//下载过资源了
+            boolean loaddata = PrefsUtils.getBoolean("loaddata",false);//下载过资源了
             if (!loaddata) {//资源没有下载完
                 // A new load starts only if the earlier one already ended. One still in flight
                 // will handle pendingTarget itself.
@@ -320,14 +320,14 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                     public void onAction() {
                         PrefsUtils.setLawyerId(lawyer.getLawyerId());
                         PrefsUtils.saveObject("lawyer", lawyer);//存储用户信息
-                        PrefsUtils.putString2("account", lawyer.getLawyerId());//存储用户ID
+                        PrefsUtils.putString("account", lawyer.getLawyerId());//存储用户ID
                         MyApplication.setLawyer(lawyer);
                         // status false goes to career info. status true without imgStatus goes to
                         // qualification. Both true go to main. Each waits for the resource
                         // download if loaddata is false.
                         if (status) {//有职业正信信息
                             if (imgStatus) {//以填写过证书资格证书
-                                boolean loaddata = PrefsUtils.getBoolean2("loaddata",false);
+                                boolean loaddata = PrefsUtils.getBoolean("loaddata",false);
                                 if (!loaddata) {//资源未下载
                                     if (loadState == LOAD_DONE) {
                                         loadData();
@@ -338,7 +338,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                                     gotoMain();
                                 }
                             } else {//没有填写过证书资格信息
-                                boolean loaddata = PrefsUtils.getBoolean2("loaddata",false);
+                                boolean loaddata = PrefsUtils.getBoolean("loaddata",false);
                                 if (!loaddata) {//资源未下载
                                     if (loadState == LOAD_DONE) {
                                         loadData();
@@ -350,7 +350,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         } else {//没有职业正信信息
-                            boolean loaddata = PrefsUtils.getBoolean2("loaddata",false);
+                            boolean loaddata = PrefsUtils.getBoolean("loaddata",false);
                             if (!loaddata) {//资源未下载
                                 if (loadState == LOAD_DONE) {
                                     loadData();
@@ -401,7 +401,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                     if ("true".equals(json.getString("success"))) {//若获取data成功
                         // The file is written before the flag is set.
                         FileUtil.writeFile(result, "data.txt");//成功存入文件中
-                        PrefsUtils.putBoolean2("loaddata", true);
+                        PrefsUtils.putBoolean("loaddata", true);
                         // A background load navigates only when the dialog was shown and a target
                         // is pending.
                         if (loadingDialog != null && pendingTarget != 0) {

@@ -244,8 +244,8 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                             tasks.clear();
                             if (rows != null && rows.size() != 0) {
                                 Task task = rows.get(0);
-                                PrefsUtils.putString2("new_task_id", rows.get(0).getTaskMatchId());
-                                PrefsUtils.putString2("new_task_id", rows.get(0).getTaskMatchId());
+                                PrefsUtils.putString("new_task_id", rows.get(0).getTaskMatchId());
+                                PrefsUtils.putString("new_task_id", rows.get(0).getTaskMatchId());
                             }
                         }
                         currentPage = page;

@@ -118,8 +118,8 @@ public class GetDataService extends Service {
                         // Nothing happens when rows is null.
                         if (rows != null) {
 
-                            String preTaskId = PrefsUtils.getString2(PrefsUtils.NEW_TASK_ID_KEY);
-                            String currentTaskId = PrefsUtils.getString2(PrefsUtils.NEW_TASK_ID_KEY);
+                            String preTaskId = PrefsUtils.getString(PrefsUtils.NEW_TASK_ID_KEY);
+                            String currentTaskId = PrefsUtils.getString(PrefsUtils.NEW_TASK_ID_KEY);
                             int count = 0;
                             int newCount = 0;
                             // Counts rows from the top until the stored id is reached; rows after
@@ -137,7 +137,7 @@ public class GetDataService extends Service {
                             if (newCount > 0) {
                                 // Storing the first row's id means the next poll counts only rows
                                 // newer than it.
-                                PrefsUtils.putString2(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
+                                PrefsUtils.putString(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
                                 NotificeReceiver.sendNewMessageBroadcast(AppContext.getContext(), "提示", "你有" + count + "条新任务消息,请及时查看",
                                         "{\"msgType\":\"TOP_TASK\",\"taskMatchId\":\"" + rows.get(0).getTaskMatchId() + "\",\"taskType\":\"" + rows.get(0).getTaskType() + "\"}");
                             }

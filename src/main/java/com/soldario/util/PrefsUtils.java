@@ -105,13 +105,13 @@ public class PrefsUtils {
     }
 
     /**
-     * The methods ending in 2 take any key and use the application context.
+     * The four methods below take any key and use the application context.
      */
-    public static final void putString2(String key, String value) {
+    public static final void putString(String key, String value) {
         AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static final String getString2(String key) {
+    public static final String getString(String key) {
         SharedPreferences prefs = AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // A missing key gives "", never null, so callers can call equals on the result.
         if (prefs.contains(key)) {
@@ -120,11 +120,11 @@ public class PrefsUtils {
         return "";
     }
 
-    public static final void putBoolean2(String key, boolean value) {
+    public static final void putBoolean(String key, boolean value) {
         AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
-    public static final Boolean getBoolean2(String key, boolean defValue) {
+    public static final Boolean getBoolean(String key, boolean defValue) {
         SharedPreferences prefs = AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (prefs.contains(key)) {
             return prefs.getBoolean(key, defValue);

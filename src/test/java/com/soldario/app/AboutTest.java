@@ -98,8 +98,8 @@ public class AboutTest {
         assertNull(PushServiceFactory.getCloudPushService().getBoundAccount());
         assertNull(MyApplication.getSessionObject());
         assertNull(MyApplication.getLawyer());
-        assertEquals("", PrefsUtils.getString2(PrefsUtils.ACCOUNT_KEY));
-        assertFalse(PrefsUtils.getBoolean2(PrefsUtils.IS_LOGINED_KEY, true));
+        assertEquals("", PrefsUtils.getString(PrefsUtils.ACCOUNT_KEY));
+        assertFalse(PrefsUtils.getBoolean(PrefsUtils.IS_LOGINED_KEY, true));
         assertTrue(main.isFinishing() && about.isFinishing());
         Intent signIn = shadowOf(about).getNextStartedActivity();
         assertEquals(WeiXinLoginActivity.class.getName(), signIn.getComponent().getClassName());

@@ -39,14 +39,14 @@ public class SignInTest {
     @Test
     public void startDownloadsTheDictionaryAndSignsASavedLawyerInByItself() throws Exception {
         WeiXinLoginActivity first = Robolectric.setupActivity(WeiXinLoginActivity.class);
-        TestSupport.await(() -> PrefsUtils.getBoolean2("loaddata", false));
+        TestSupport.await(() -> PrefsUtils.getBoolean("loaddata", false));
         assertTrue(new JSONObject(FileUtil.readFile("data.txt")).getJSONArray("provices").length() > 0);
         assertNull(shadowOf(first).getNextStartedActivity());
 
         JSONObject lawyer = newLawyer(newPhone());
         TestSupport.post("/lawyer/interface/save-simple-base", "lawyerId", lawyer.getString("lawyerId"), "lawyerName", "周律师");
-        PrefsUtils.putString2("lawyer", lawyer.toString());
-        PrefsUtils.putBoolean2("isLogined", true);
+        PrefsUtils.putString("lawyer", lawyer.toString());
+        PrefsUtils.putBoolean("isLogined", true);
         MyApplication.setLawyer(null);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), WeiXinLoginActivity.class)
                 .putExtra("messageType", "MSG_NOTICE").putExtra("messageId", "41").putExtra("params", new String[]{"7", "LAWSUIT"});
@@ -60,20 +60,20 @@ public class SignInTest {
 
     @Test
     public void autoSignInNeedsIsLoginedAndWaitsForTheDictionary() throws Exception {
-        PrefsUtils.putString2("lawyer", newLawyer(newPhone()).toString());
+        PrefsUtils.putString("lawyer", newLawyer(newPhone()).toString());
         WeiXinLoginActivity notLogined = Robolectric.setupActivity(WeiXinLoginActivity.class);
-        TestSupport.await(() -> PrefsUtils.getBoolean2("loaddata", false));
+        TestSupport.await(() -> PrefsUtils.getBoolean("loaddata", false));
         TestSupport.settle();
         assertNull(shadowOf(notLogined).getNextStartedActivity());
 
-        PrefsUtils.putBoolean2("loaddata", false);
-        PrefsUtils.putBoolean2("isLogined", true);
+        PrefsUtils.putBoolean("loaddata", false);
+        PrefsUtils.putBoolean("isLogined", true);
         WeiXinLoginActivity login = Robolectric.setupActivity(WeiXinLoginActivity.class);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("资源下载中...", shadowOf(dialog).getMessage().toString());
         assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertFalse(dialog.isShowing());
-        assertTrue(PrefsUtils.getBoolean2("loaddata", false));
+        assertTrue(PrefsUtils.getBoolean("loaddata", false));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class SignInTest {
         Lawyer saved = PrefsUtils.loadObject("lawyer", Lawyer.class);
         assertEquals(phone, saved.getLawyerPhone());
         assertEquals(saved.getLawyerId(), PrefsUtils.getLawyerId());
-        assertEquals(saved.getLawyerId(), PrefsUtils.getString2("account"));
+        assertEquals(saved.getLawyerId(), PrefsUtils.getString("account"));
         assertEquals(saved.getLawyerId(), MyApplication.getLawyer().getLawyerId());
     }
 
@@ -157,8 +157,8 @@ public class SignInTest {
 
     @Test
     public void aRefusedDictionaryClosesTheWaitDialogAndSaysSo() throws Exception {
-        PrefsUtils.putString2("lawyer", newLawyer(newPhone()).toString());
-        PrefsUtils.putBoolean2("isLogined", true);
+        PrefsUtils.putString("lawyer", newLawyer(newPhone()).toString());
+        PrefsUtils.putBoolean("isLogined", true);
         byte[] refusal = "{\"success\":false}".getBytes("UTF-8");
         TestSupport.throughSocket(server -> {
             Robolectric.setupActivity(WeiXinLoginActivity.class);
@@ -174,7 +174,7 @@ public class SignInTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         TestSupport.await(() -> !dialog.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("资源获取失败"));
-        assertFalse(PrefsUtils.getBoolean2("loaddata", false));
+        assertFalse(PrefsUtils.getBoolean("loaddata", false));
     }
 
     static String newPhone() {

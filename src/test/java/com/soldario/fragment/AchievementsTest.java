@@ -129,7 +129,7 @@ public class AchievementsTest {
 
     /** 我的 → 个人中心 → 个人成就, once the launcher's dictionary is saved; answers when the sections have loaded. */
     public static SingleFragmentActivity openAchievements(MainActivity main) {
-        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        TestSupport.await(() -> PrefsUtils.getBoolean(PrefsUtils.LOAD_DATA_KEY, false));
         main.findViewById(R.id.main_tab_personcenterLL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.personCenterTV).performClick();

@@ -142,7 +142,7 @@ public class FirmInfoTest {
     @Test
     public void withNoOfficeGivenTheEditorSavesANewOne() throws Exception {
         TestSupport.signIn();
-        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        TestSupport.await(() -> PrefsUtils.getBoolean(PrefsUtils.LOAD_DATA_KEY, false));
         MyApplication.setSessionObject(null);
         EditFirmInfoActivity edit = Robolectric.setupActivity(EditFirmInfoActivity.class);
         ((EditText) edit.findViewById(R.id.officeNameET)).setText("明理律师事务所");

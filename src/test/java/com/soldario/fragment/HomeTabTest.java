@@ -99,7 +99,7 @@ public class HomeTabTest {
     public void bellTurnsOrdersOffAndOnAndPollingWithThem() throws Exception {
         MainActivity main = TestSupport.signIn();
         TestSupport.await(() -> rows(list(main)) == 10);
-        String seen = PrefsUtils.getString2("new_task_id");
+        String seen = PrefsUtils.getString("new_task_id");
         ImageView bell = main.findViewById(R.id.clickChangeIV);
         bell.performClick();
         TestSupport.await(() -> "NO_ORDER".equals(MyApplication.getLawyer().getLawyerOrderStatus()));
@@ -113,15 +113,15 @@ public class HomeTabTest {
         assertEquals(R.drawable.qiangdan, shadowOf(bell.getDrawable()).getCreatedFromResId());
         assertEquals("YES_ORDER", lawyer().getString("lawyerOrderStatus"));
         // Requests run one at a time: a poll made while orders were off would have answered before this.
-        assertEquals(seen, PrefsUtils.getString2("new_task_id"));
+        assertEquals(seen, PrefsUtils.getString("new_task_id"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        TestSupport.await(() -> published.equals(PrefsUtils.getString2("new_task_id")));
+        TestSupport.await(() -> published.equals(PrefsUtils.getString("new_task_id")));
     }
 
     @Test
     public void customerServiceIsDialledOnceThePhonePermissionIsGranted() throws Exception {
         MainActivity main = TestSupport.signIn();
-        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        TestSupport.await(() -> PrefsUtils.getBoolean(PrefsUtils.LOAD_DATA_KEY, false));
         main.findViewById(R.id.callTV).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
@@ -143,7 +143,7 @@ public class HomeTabTest {
     @Test
     public void theRationaleDismissedWithBackEndsTheRequestAndATapAsksAgain() throws Exception {
         MainActivity main = TestSupport.signIn();
-        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        TestSupport.await(() -> PrefsUtils.getBoolean(PrefsUtils.LOAD_DATA_KEY, false));
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
         main.findViewById(R.id.callTV).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();

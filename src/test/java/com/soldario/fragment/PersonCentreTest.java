@@ -33,7 +33,7 @@ public class PersonCentreTest {
 
     /** On the signed-in MainActivity taps 我的 and then 个人中心, and opens the screen that tap starts. */
     static SingleFragmentActivity openFromMineTab(MainActivity main) {
-        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        TestSupport.await(() -> PrefsUtils.getBoolean(PrefsUtils.LOAD_DATA_KEY, false));
         main.findViewById(R.id.main_tab_personcenterLL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.personCenterTV).performClick();

@@ -56,7 +56,7 @@ public class PollingTest {
         String newest = newTask();
         poll();
         TestSupport.await(() -> newest.equals(((Task) list.getAdapter().getItem(1)).getTaskMatchId()));
-        assertEquals(newest, PrefsUtils.getString2(PrefsUtils.NEW_TASK_ID_KEY));
+        assertEquals(newest, PrefsUtils.getString(PrefsUtils.NEW_TASK_ID_KEY));
         Intent sent = newMessageBroadcast();
         assertEquals("你有2条新任务消息,请及时查看", sent.getStringExtra("content"));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());

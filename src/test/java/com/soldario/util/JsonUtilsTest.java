@@ -27,7 +27,7 @@ public class JsonUtilsTest {
     public void parsesTheSavedDictionaryListsAndPhone() throws Exception {
         assertEquals("", JsonUtils.getCustomerServicePhone()); // no data.txt yet
         Robolectric.setupActivity(WeiXinLoginActivity.class);
-        TestSupport.await(() -> PrefsUtils.getBoolean2(PrefsUtils.LOAD_DATA_KEY, false));
+        TestSupport.await(() -> PrefsUtils.getBoolean(PrefsUtils.LOAD_DATA_KEY, false));
         JSONObject data = new JSONObject(FileUtil.readFile(FileUtil.DATA_FILE_NAME));
 
         List<Provices> provinces = JsonUtils.parseList(data.getString("provices"), Provices.class);
