@@ -26,12 +26,12 @@ public class StringListPopup extends AnimatedPopup {
     /**
      * Kept here because AnimatedPopup's context field is private.
      */
-    private Context context2;
+    private Context context;
 
     public StringListPopup(Context context, final List<String> items,
                            final ListReadyListener listener) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.items = items;
         super.init(context, new ViewFactory() {
 
@@ -90,7 +90,7 @@ public class StringListPopup extends AnimatedPopup {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(
-                        context2).inflate(
+                        context).inflate(
                         R.layout.view_popwindow_down_list_item,
                         null);
                 holder.itemText = (TextView) convertView.findViewById(R.id.itemTV);

@@ -22,7 +22,7 @@ import org.xutils.common.util.DensityUtil;
  * passes the popup to the listener's onConfirm.
  */
 public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
-    private Context context3;
+    private Context context;
     /**
      * selectedItems, selectedViews and checkedGroup's children are parallel. Index i in each
      * refers to the same item, its list view and its chip.
@@ -48,7 +48,7 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
     }
 
     private TextView createCheckedChip(T item) {
-        TextView chip = new TextView(context3);
+        TextView chip = new TextView(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -57,10 +57,10 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
         // Tapping the chip unchecks the item, restores its list view and removes this chip.
         chip.setText(item.getFruitText() + "   x");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            chip.setTextColor(context3.getResources().getColor(
+            chip.setTextColor(context.getResources().getColor(
                     R.color.fruitCheckedColor, null));
         } else {
-            chip.setTextColor(context3.getResources().getColor(
+            chip.setTextColor(context.getResources().getColor(
                     R.color.fruitCheckedColor));
         }
         chip.setBackgroundResource(R.drawable.bg_fruit_checked);
@@ -82,7 +82,7 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
         if (items != null) {
             for (T item : items) {
                 if (item.getBranch() != null && item.getBranch().size() != 0) {
-                    TreeView branchTree = new TreeView(context3);
+                    TreeView branchTree = new TreeView(context);
                     branchTree.setTitle(item.getFruitText());
                     addBranchItems(branchTree, (List<T>) (List) item.getBranch());
                     root.addChildView(branchTree);
@@ -94,7 +94,7 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
     }
 
     private TextView createItemView(final T item) {
-        final TextView itemView = new TextView(context3);
+        final TextView itemView = new TextView(context);
         itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         itemView.setText(item.getFruitText());
@@ -117,10 +117,10 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
     public void updateItemState(TextView tv, T item) {
         if (item.isChecked()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                tv.setTextColor(context3.getResources().getColor(
+                tv.setTextColor(context.getResources().getColor(
                         R.color.fruitCheckedColor, null));
             } else {
-                tv.setTextColor(context3.getResources().getColor(
+                tv.setTextColor(context.getResources().getColor(
                         R.color.fruitCheckedColor));
             }
             tv.setBackgroundResource(R.drawable.bg_fruit_checked);
@@ -170,7 +170,7 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
     public TreeSelectPopup(Context context, final String title, final List<T> items,
                            final TreeSelectListener listener) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         // These must be set before init, because building the content calls createItemView, which
         // adds checked items to these lists.
         this.selectedItems = new ArrayList<>();

@@ -19,7 +19,7 @@ public class WrapSelectPopup extends AnimatedPopup {
     public interface WrapReadyListener {
         public void onWrapReady(WrapSelectPopup popup, ListView listView);
     }
-    private Context context4;
+    private Context context;
     private List<String> items;
     /**
      * Shared by all instances and computed once from the density when the class loads.
@@ -30,7 +30,7 @@ public class WrapSelectPopup extends AnimatedPopup {
     public WrapSelectPopup(Context context, List<String> items,
                            final WrapReadyListener listener) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         this.items = items;
         super.init(context, new ViewFactory() {
 
