@@ -141,12 +141,12 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
         }
     }
 
-    private void deselectItem(T item1) {
+    private void deselectItem(T item) {
         for (int i = 0; i < selectedItems.size(); i++) {
             // Matched by identity, not equals. An item that is not in selectedItems is left
             // unchanged, including its checked flag.
-            if (item1 == selectedItems.get(i)) {
-                item1.setChecked(false);
+            if (item == selectedItems.get(i)) {
+                item.setChecked(false);
 
                 TextView tv = selectedViews.get(i);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -198,14 +198,14 @@ public class TreeSelectPopup<T extends TreeView.Fruit> extends AnimatedPopup {
                 });
                 // Each top-level item gets its own expanded TreeView. A top-level leaf appears
                 // inside a tree titled with its own text.
-                for (T i : items) {
+                for (T item : items) {
                     TreeView rootTree = new TreeView(context);
                     rootTree.setIsExpand(true);
-                    rootTree.setTitle(i.getFruitText());
-                    if (i.getBranch() != null && i.getBranch().size() != 0) {
-                        addBranchItems(rootTree, (List<T>) (List) i.getBranch());
+                    rootTree.setTitle(item.getFruitText());
+                    if (item.getBranch() != null && item.getBranch().size() != 0) {
+                        addBranchItems(rootTree, (List<T>) (List) item.getBranch());
                     } else {
-                        rootTree.addChildView(createItemView(i));
+                        rootTree.addChildView(createItemView(item));
                     }
                     content.addView(rootTree);
                 }
