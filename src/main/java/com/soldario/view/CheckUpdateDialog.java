@@ -62,8 +62,7 @@ public class CheckUpdateDialog extends Dialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_update:
-                    // -2 equals DialogInterface.BUTTON_NEGATIVE.
-                    updateListener.onClick(dialog, -2);
+                    updateListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     break;
             }
         }

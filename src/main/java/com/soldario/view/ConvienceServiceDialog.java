@@ -74,12 +74,10 @@ public class ConvienceServiceDialog extends Dialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_msg:
-                    // -1 equals DialogInterface.BUTTON_POSITIVE.
-                    msgListener.onClick(dialog, -1);
+                    msgListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     break;
                 case R.id.btn_phone:
-                    // -2 equals DialogInterface.BUTTON_NEGATIVE.
-                    phoneListener.onClick(dialog, -2);
+                    phoneListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     break;
             }
         }
