@@ -74,10 +74,10 @@ public class AnimatedPopup extends PopupWindow {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch above the popup layout closes the popup
-                int height = popLayout.getTop();
+                int top = popLayout.getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (y < height) {
+                    if (y < top) {
                         AnimatedPopup.this.dismiss();
                     }
                 }
@@ -128,10 +128,10 @@ public class AnimatedPopup extends PopupWindow {
                                     // Example: duration 300 and count 150 give 1 - 150*0.8/300 =
                                     // 0.6. At count 300 the alpha reaches 0.2, and stays there.
                                     float rate = count * dimAlpha;
-                                    float rst = 1.0f - rate / duration;
-                                    if (rst < 1.0f - dimAlpha)
-                                        rst = 1.0f - dimAlpha;
-                                    setWindowAlpha(rst);
+                                    float alpha = 1.0f - rate / duration;
+                                    if (alpha < 1.0f - dimAlpha)
+                                        alpha = 1.0f - dimAlpha;
+                                    setWindowAlpha(alpha);
                                 }
                             });
 
@@ -205,10 +205,10 @@ public class AnimatedPopup extends PopupWindow {
                                     // Example: startAlpha 0.2, duration 300 and count 300 give 0.2
                                     // + 0.8 = 1.0. Values above 1.0 are clamped.
                                     float add = startAlpha + rate / duration;
-                                    float rst = add;
+                                    float alpha = add;
                                     if (add > 1.0f)
-                                        rst = 1.0f;
-                                    setWindowAlpha(rst);
+                                        alpha = 1.0f;
+                                    setWindowAlpha(alpha);
                                 }
                             });
 

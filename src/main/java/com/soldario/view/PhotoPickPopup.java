@@ -66,10 +66,10 @@ public class PhotoPickPopup extends PopupWindow {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = popLayout.getTop();
+				int top = popLayout.getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (y < height) {
+					if (y < top) {
 						PhotoPickPopup.this.dismiss();
 					}
 				}
@@ -120,10 +120,10 @@ public class PhotoPickPopup extends PopupWindow {
 									// Dims by at most 0.7. Duration 300 and count 300 give 1 - 0.7
 									// = 0.3, and steps queued past the duration stay at 0.3.
 									float rate = count * 0.7f;
-									float rst = 1.0f - rate / duration;
-									if (rst < 0.3f)
-										rst = 0.3f;
-									setWindowAlpha(rst);
+									float alpha = 1.0f - rate / duration;
+									if (alpha < 0.3f)
+										alpha = 0.3f;
+									setWindowAlpha(alpha);
 								}
 							});
 
@@ -194,10 +194,10 @@ public class PhotoPickPopup extends PopupWindow {
 									// Example: startAlpha 0.3, duration 300 and count 300 give 0.3
 									// + 0.7 = 1.0, clamped at 1.0.
 									float add = startAlpha + rate / duration;
-									float rst = add;
+									float alpha = add;
 									if (add > 1.0f)
-										rst = 1.0f;
-									setWindowAlpha(rst);
+										alpha = 1.0f;
+									setWindowAlpha(alpha);
 								}
 							});
 
