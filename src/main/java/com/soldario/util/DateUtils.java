@@ -17,19 +17,17 @@ public class DateUtils {
      * @param timestamp 时间戳字符串
      */
     public static final String formatTimestamp(String timestamp, String pattern) {
-        SimpleDateFormat dateformat1 = new SimpleDateFormat(pattern);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         // timestamp is milliseconds as text; non-numeric text throws NumberFormatException.
-        String time = dateformat1.format(new Date(0 + Long.parseLong(timestamp)));
-        return time;
+        return dateFormat.format(new Date(Long.parseLong(timestamp)));
     }
 
     /**
      *  根据时间戳获取格式化时间
      */
     public static final String formatDate(long timestamp, String pattern) {
-        SimpleDateFormat dateformat1 = new SimpleDateFormat(pattern);
-        String time = dateformat1.format(new Date(timestamp));
-        return time;
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        return dateFormat.format(new Date(timestamp));
     }
 
     /**
