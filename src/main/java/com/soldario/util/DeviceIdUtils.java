@@ -44,14 +44,14 @@ public class DeviceIdUtils {
      * Generates a UUID without dashes (32 hex characters) once and keeps it in "sysCacheMap", so
      * later calls return the same value.
      */
-    public static String getUuid(Context mContext){
+    public static String getUuid(Context context){
         String uuid = "";
-        SharedPreferences sp = mContext.getSharedPreferences("sysCacheMap",0);
+        SharedPreferences sp = context.getSharedPreferences("sysCacheMap",Context.MODE_PRIVATE);
         if(sp!=null)
             uuid=sp.getString("uuid", "");
         if(TextUtils.isEmpty(uuid)){
-            SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMDDhhmmss");
-            dateformat1.format(new Date(System.currentTimeMillis()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMDDhhmmss");
+            dateFormat.format(new Date(System.currentTimeMillis()));
             uuid=UUID.randomUUID().toString().replace("-","");
             // commit writes synchronously, so the id is stored before it is returned.
             sp.edit().putString("uuid", uuid).commit();
