@@ -59,10 +59,10 @@ public class JsonUtils {
         new TypeToken<T>(){}.getType();
         // T is erased at run time and a plain Object has no type argument to read, so each element
         // is read as its own JSON kind: a map, a list, a string, a number (double) or a boolean.
-        Class<?> clsA = Object.class;
+        Class<?> elementClass = Object.class;
 
         for(JsonElement e : jsonArray){
-            list.add((T) gson.fromJson(e, clsA));
+            list.add((T) gson.fromJson(e, elementClass));
         }
         return list;
     }
@@ -79,8 +79,7 @@ public class JsonUtils {
         try {
             JSONObject jsonObject = new JSONObject(json);
             // getString throws when the key is absent, which also leads to "".
-            String cusServicePhone = parseObject(jsonObject.getString(CUS_SERVICE_PHONE_KEY), String.class);
-            return cusServicePhone;
+            return parseObject(jsonObject.getString(CUS_SERVICE_PHONE_KEY), String.class);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
