@@ -96,9 +96,7 @@ public class ImageUtils {
         opts.inSampleSize = calculateInSampleSize(opts, reqWidth, reqHeight);
         // Must be reset, or the second decode would also return no bitmap.
         opts.inJustDecodeBounds = false;
-        Bitmap sampledBitmap = BitmapFactory.decodeFile(imgPath, opts);
-
-        return sampledBitmap;
+        return BitmapFactory.decodeFile(imgPath, opts);
     }
 
     /**
