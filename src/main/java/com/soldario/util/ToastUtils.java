@@ -12,11 +12,11 @@ public class ToastUtils {
 	 */
 	private static Toast toast;
 
-	public static final void showToast(String str){
+	public static final void showToast(String text){
 		if(toast == null) {
-            toast = Toast.makeText(x.app(), str, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(x.app(), text, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(str);
+            toast.setText(text);
         }
 		toast.show();
 	}
