@@ -61,8 +61,8 @@ public class PrefsUtils {
         if (value == null) {
             prefs.edit().remove(key).apply();
         } else {
-            String string = JsonHelper.getInstance().toJson(value);
-            prefs.edit().putString(key, string).apply();
+            String json = JsonHelper.getInstance().toJson(value);
+            prefs.edit().putString(key, json).apply();
         }
     }
 
@@ -71,9 +71,9 @@ public class PrefsUtils {
      */
     public static <T> T loadObject(String key, Class<T> clazz) {
         SharedPreferences prefs = AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String string = prefs.getString(key, null);
-        if (string != null) {
-            return JsonHelper.getInstance().fromJson(string, clazz);
+        String json = prefs.getString(key, null);
+        if (json != null) {
+            return JsonHelper.getInstance().fromJson(json, clazz);
         } else {
             return null;
         }
