@@ -32,7 +32,7 @@ public class XUtilsImageLoader implements ImageLoader {
 			int height) {
 		// One drawable is shown both while loading and on failure, and the memory cache is off for
 		// these images.
-		org.xutils.image.ImageOptions options = new org.xutils.image.ImageOptions.Builder()
+		ImageOptions options = new ImageOptions.Builder()
 				.setLoadingDrawable(defaultDrawable)
 				.setFailureDrawable(defaultDrawable)
 				.setConfig(mImageConfig)
