@@ -122,10 +122,10 @@ public class AccepTaskFragment extends Fragment implements View.OnClickListener 
     private void initFragments() {
         fragments = new ArrayList<>();
         // Each list gets its status string, and the order here fixes the tab indices 0-3.
-        fragments.add(TaskListFragment.newInstance("EXECUTING", 1));
-        fragments.add(TaskListFragment.newInstance("TO_EVALUATE", 1));
-        fragments.add(TaskListFragment.newInstance("FINISH", 1));
-        fragments.add(TaskListFragment.newInstance("INVALID", 1));
+        fragments.add(TaskListFragment.newInstance("EXECUTING", TaskListFragment.taskListType));
+        fragments.add(TaskListFragment.newInstance("TO_EVALUATE", TaskListFragment.taskListType));
+        fragments.add(TaskListFragment.newInstance("FINISH", TaskListFragment.taskListType));
+        fragments.add(TaskListFragment.newInstance("INVALID", TaskListFragment.taskListType));
     }
 
     /**
