@@ -205,7 +205,7 @@ public class SelfExperienctFragment extends Fragment implements View.OnClickList
                 })
                 .setErrorListener(new MessageHandler() {
                     @Override
-                    public boolean handle(String code, String message) {
+                    public boolean handle(String message, String code) {
                         // initLayout is not hidden on failure, so this message stays on screen and
                         // the sections keep their previous state.
                         addDataText.setText("数据获取失败,请检查网络");
