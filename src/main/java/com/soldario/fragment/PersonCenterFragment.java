@@ -321,7 +321,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		currentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void showToast(String str){
-		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+	private void showToast(String message){
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 }
