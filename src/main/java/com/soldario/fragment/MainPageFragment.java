@@ -243,7 +243,6 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                         if (page == 1) {
                             tasks.clear();
                             if (rows != null && rows.size() != 0) {
-                                Task task = rows.get(0);
                                 PrefsUtils.putString2("new_task_id", rows.get(0).getTaskMatchId());
                                 PrefsUtils.putString2("new_task_id", rows.get(0).getTaskMatchId());
                             }
