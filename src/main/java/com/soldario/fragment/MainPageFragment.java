@@ -243,8 +243,8 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                         if (page == 1) {
                             tasks.clear();
                             if (rows != null && rows.size() != 0) {
-                                PrefsUtils.putString2("new_task_id", rows.get(0).getTaskMatchId());
-                                PrefsUtils.putString2("new_task_id", rows.get(0).getTaskMatchId());
+                                PrefsUtils.putString2(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
+                                PrefsUtils.putString2(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
                             }
                         }
                         currentPage = page;
