@@ -244,7 +244,6 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                             tasks.clear();
                             if (rows != null && rows.size() != 0) {
                                 PrefsUtils.putString2(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
-                                PrefsUtils.putString2(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
                             }
                         }
                         currentPage = page;
