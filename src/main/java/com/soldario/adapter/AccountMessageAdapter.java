@@ -76,7 +76,7 @@ public class AccountMessageAdapter extends BaseAdapter {
 		// with no year.
 		String time = msg.get("receiveTime").toString();
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-		h.timeView.setText(sdf.format(new Date(0l + Long.parseLong(time))));
+		h.timeView.setText(sdf.format(new Date(Long.parseLong(time))));
 
 		h.contentView.setText(msg.get("msgContent").toString());
 
