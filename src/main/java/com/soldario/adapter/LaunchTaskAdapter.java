@@ -92,13 +92,13 @@ public class LaunchTaskAdapter extends BaseAdapter {
 		}
 
 		if (!TextUtils.isEmpty(task.getLawyerName())) {
-			String tmpStr = "委托律师：" + task.getLawyerName();
-			SpannableStringBuilder ssb = new SpannableStringBuilder(tmpStr);
+			String lawyerText = "委托律师：" + task.getLawyerName();
+			SpannableStringBuilder ssb = new SpannableStringBuilder(lawyerText);
 			ForegroundColorSpan fcs = new ForegroundColorSpan(
 					0xff00b1ab);
 			// Offset 5 is the length of the "委托律师：" prefix, so only the lawyer name gets colour
 			// 0xff00b1ab. For example, a two-character name colours chars 5 to 7.
-			ssb.setSpan(fcs, 5, tmpStr.length(),
+			ssb.setSpan(fcs, 5, lawyerText.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			h.content2View.setVisibility(View.VISIBLE);
 			h.content2View.setText(ssb);
