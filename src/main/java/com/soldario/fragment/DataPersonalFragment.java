@@ -15,7 +15,7 @@ import sollemex.library.ui.base.BaseActivity;
  */
 public class DataPersonalFragment extends BaseActivity {
 
-    private RelativeLayout headPicLayout, qualificationLayout, phoneNumLayout, degreeLayout,graduatedLayout,majorLayout, personalInfoLayout, fimlLayout, addressLayout, casePersonLayout;
+    private RelativeLayout headPicLayout, qualificationLayout, phoneNumLayout, degreeLayout,graduatedLayout,majorLayout, personalInfoLayout, firmLayout, addressLayout, casePersonLayout;
     private CircleImageView personalDataPic;
     private TextView examineStateTv, phoneNumTv, highestDegreeTv,graduatedTv,majorTv, firmTv, addressTv;
 
@@ -32,7 +32,7 @@ public class DataPersonalFragment extends BaseActivity {
         graduatedLayout = (RelativeLayout) findViewById(R.id.graduatedFromRL);
         majorLayout = (RelativeLayout) findViewById(R.id.majorRL);
         personalInfoLayout = (RelativeLayout) findViewById(R.id.personalInfoRL);
-        fimlLayout = (RelativeLayout) findViewById(R.id.fimlRL);
+        firmLayout = (RelativeLayout) findViewById(R.id.fimlRL);
         addressLayout = (RelativeLayout) findViewById(R.id.addressRL);
         casePersonLayout = (RelativeLayout) findViewById(R.id.casePersonRL);
         personalDataPic = (CircleImageView) findViewById(R.id.personalDataPic);
