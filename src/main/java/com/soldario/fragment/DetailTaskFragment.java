@@ -21,7 +21,7 @@ import sollemex.library.ui.base.PopupFragment;
  */
 public class DetailTaskFragment extends PopupFragment {
 
-    private TextView taskTitleTv, taskStateTv, serviceTypeTv, additionalServicesTv, orderTimeTv, orderMoneyTv, vouchersTv, actualPaymentTv, nameTv, contactWayTv, contextTv, pushServiceContractTv, complateTv, callCustomerTv;
+    private TextView taskTitleTv, taskStateTv, serviceTypeTv, additionalServicesTv, orderTimeTv, orderMoneyTv, vouchersTv, actualPaymentTv, nameTv, contactWayTv, contextTv, pushServiceContractTv, completeTv, callCustomerTv;
     private CircleImageView headPicView;
 
     @Nullable
@@ -41,7 +41,7 @@ public class DetailTaskFragment extends PopupFragment {
         contactWayTv = (TextView) root.findViewById(R.id.contactWayTV);
         contextTv = (TextView) root.findViewById(R.id.contextTv);
         pushServiceContractTv = (TextView) root.findViewById(R.id.pushServiceContractTV);
-        complateTv = (TextView) root.findViewById(R.id.complateTV);
+        completeTv = (TextView) root.findViewById(R.id.complateTV);
         callCustomerTv = (TextView) root.findViewById(R.id.callCustomer);
         headPicView = (CircleImageView) root.findViewById(R.id.headPicDetail);
         callCustomerTv.setOnClickListener(new View.OnClickListener() {
