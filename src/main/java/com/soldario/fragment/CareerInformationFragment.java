@@ -18,7 +18,7 @@ import sollemex.library.ui.base.PopupFragment;
  */
 public class CareerInformationFragment extends PopupFragment{
     private TextView phoneNumInfoTv, nextTv, sendMsgTv;
-    private EditText msgCodeEt, reallyNameEt, idCodeEt, professionalNumEt, vocationalEt;
+    private EditText msgCodeEt, realNameEt, idCodeEt, professionalNumEt, vocationalEt;
 
     @Nullable
     @Override
@@ -31,7 +31,7 @@ public class CareerInformationFragment extends PopupFragment{
         nextTv = (TextView) root.findViewById(R.id.nextTV);
         sendMsgTv = (TextView) root.findViewById(R.id.sendMsgTV);
         msgCodeEt = (EditText) root.findViewById(R.id.msgCodeET);
-        reallyNameEt = (EditText) root.findViewById(R.id.reallyNameET);
+        realNameEt = (EditText) root.findViewById(R.id.reallyNameET);
         idCodeEt = (EditText) root.findViewById(R.id.IDCodeET);
         professionalNumEt = (EditText) root.findViewById(R.id.professionalNumET);
         vocationalEt = (EditText) root.findViewById(R.id.VocationalET);
