@@ -243,9 +243,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                         if (page == 1) {
                             tasks.clear();
                             if (rows != null && rows.size() != 0) {
-                                Task task = rows.get(0);
-                                PrefsUtils.putString("new_task_id", rows.get(0).getTaskMatchId());
-                                PrefsUtils.putString("new_task_id", rows.get(0).getTaskMatchId());
+                                PrefsUtils.putString(PrefsUtils.NEW_TASK_ID_KEY, rows.get(0).getTaskMatchId());
                             }
                         }
                         currentPage = page;
