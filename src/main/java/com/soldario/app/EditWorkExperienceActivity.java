@@ -180,13 +180,13 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
 
         // Both range builds run after the stored times are parsed, and each reads the other's
         // bound: start dates end at the end time, and end dates begin at the start time.
-        buildEndDates();
+        buildStartDates();
 
-        buildDatesAfterStart();
+        buildEndDates();
     }
 
     //根据当前结束工作的时间生成开始工作的时间集合
-    private void buildEndDates() {
+    private void buildStartDates() {
         // This fills startDates: from 1950/1 up to the end time, or up to the current year and
         // month when the end is ongoing.
         if (endYear == Integer.MAX_VALUE) {
@@ -214,7 +214,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
     }
 
     //根据当前开始工作的时间生成结束工作的时间集合
-    private void buildDatesAfterStart() {
+    private void buildEndDates() {
         // Fills endDates from the start year and month onward. Integer.MAX_VALUE as the upper year
         // is the same marker the OK handler checks for an ongoing end.
         endDates = MyDate.getDateRange(startYear, Integer.MAX_VALUE, startMonth, 12);
@@ -455,8 +455,8 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                             // Both ranges are rebuilt so the new start narrows the end list and
                             // the end narrows the start list. For example, a start of 2015.3 makes
                             // endDates begin at 2015/3.
+                            buildStartDates();
                             buildEndDates();
-                            buildDatesAfterStart();
                         }else{
                             //结束时间
                             if((int)item.getOneWheelId() == Integer.MAX_VALUE){
@@ -466,13 +466,13 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                             }
 
                             // An ongoing end sets endYear to Integer.MAX_VALUE, which
-                            // buildEndDates reads as "up to now".
+                            // buildStartDates reads as "up to now".
                             endYear = (int)item.getOneWheelId();
                             endMonth = (int)item.getTwoWheelId();
                             workData.put("endTime", endTimeText);
                             endTimeView.setText(endTimeText);
+                            buildStartDates();
                             buildEndDates();
-                            buildDatesAfterStart();
                         }
                         finalPopup.dismiss();
                     }
