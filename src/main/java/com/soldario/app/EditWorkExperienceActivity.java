@@ -104,7 +104,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
         endTimeView = (TextView) super.findViewById(R.id.endTimeTV);
         deleteView = (TextView) super.findViewById(R.id.deleteTV);
 
-        completeRequest();
+        initPageData();
         //点击空白区域隐藏键盘
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         // The first child of the content frame takes focus, so a tap on empty space pulls focus
@@ -127,7 +127,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
     }
 
     //初始化页面数据
-    private void completeRequest() {
+    private void initPageData() {
         // A null session object means a new record, handled with an empty map.
         workData = (Map<String, Object>) MyApplication.getSessionObject();
         if (workData == null) {
@@ -444,7 +444,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                             if((int)item.getOneWheelId() == Integer.MAX_VALUE) {
                                 startTimeText = "至今";
                             }else{
-                                // Stored as "year.month", the form completeRequest parses back.
+                                // Stored as "year.month", the form initPageData parses back.
                                 startTimeText = item.getOneWheelName() + "." + item.getTwoWheelName();
                             }
                             startYear = (int)item.getOneWheelId();
