@@ -162,8 +162,8 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                 // split takes a regex, so the dot is escaped. Times are stored as "year.month":
                 // "2015.3" gives startYear 2015 and startMonth 3.
                 String[] startTimeStr = startTimeText.split("\\.");
-                startYear = Integer.parseInt(startTimeStr[0].toString());
-                startMonth = Integer.parseInt(startTimeStr[1].toString());
+                startYear = Integer.parseInt(startTimeStr[0]);
+                startMonth = Integer.parseInt(startTimeStr[1]);
             }
             if(!TextUtils.isEmpty(endTimeText)){
                 if(endTimeText.contains("至今")){
@@ -171,8 +171,8 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                     endYear = Integer.MAX_VALUE;
                 }else{
                     String[] endTimeStr = endTimeText.split("\\.");
-                    endYear = Integer.parseInt(endTimeStr[0].toString());
-                    endMonth = Integer.parseInt(endTimeStr[1].toString());
+                    endYear = Integer.parseInt(endTimeStr[0]);
+                    endMonth = Integer.parseInt(endTimeStr[1]);
                 }
             }
         }
@@ -389,7 +389,6 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
         // dateType 1 picks the start time, and any other value picks the end time. The first wheel
         // is the year; the second holds the months of that year.
         final AnimatedPopup popup = new AnimatedPopup(this);
-        final AnimatedPopup finalPopup = popup;
         popup.init(context, new AnimatedPopup.ViewFactory() {
 
             @Override
@@ -474,7 +473,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                             buildStartDates();
                             buildEndDates();
                         }
-                        finalPopup.dismiss();
+                        popup.dismiss();
                     }
                 });
                 wheelView.getOneWheelTV().setVisibility(View.GONE);
