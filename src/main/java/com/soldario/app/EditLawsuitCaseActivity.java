@@ -100,7 +100,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
         caseImageIv = (ImageView) super.findViewById(R.id.casesImgIV);
 
         // Must run after the views are looked up, since it fills them.
-        completeRequest();
+        loadCaseInfo();
 
         // 点击屏幕空余的地方，收软键盘
         final View rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
@@ -120,7 +120,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void completeRequest() {
+    private void loadCaseInfo() {
         Object po = MyApplication.getSessionObject();
         // Unchecked cast: the session object is assumed to be a Map<String, Object> or null.
         params = (Map<String, Object>) po;
@@ -148,7 +148,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
             deleteTv.setVisibility(View.VISIBLE);
         }
 
-        showPermissionDialog();
+        loadDictionaries();
     }
 
     /**
@@ -157,7 +157,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
      * lists are assigned one after the other, so a bad trialLevel entry can leave caseTypes set
      * and trialLevels null.
      */
-    private void showPermissionDialog() {
+    private void loadDictionaries() {
         String data = FileUtil.readFile("data.txt");
         try {
             JSONObject rst = new JSONObject(data);
