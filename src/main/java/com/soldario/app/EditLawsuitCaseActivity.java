@@ -121,9 +121,8 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCaseInfo() {
-        Object po = MyApplication.getSessionObject();
         // Unchecked cast: the session object is assumed to be a Map<String, Object> or null.
-        params = (Map<String, Object>) po;
+        params = (Map<String, Object>) MyApplication.getSessionObject();
         if (params == null) {
             params = new HashMap<String, Object>();
         }
@@ -138,11 +137,11 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
             resultEt.setText(MapUtils.getStringValue("casesResult", params));
             // imgUrlSmall is a relative path appended to the image host prefix. When it is empty,
             // the view keeps its layout image.
-            String fullurl = MapUtils.getStringValue("imgUrlSmall", params);
-            if (!TextUtils.isEmpty(fullurl)) {
+            String imgUrl = MapUtils.getStringValue("imgUrlSmall", params);
+            if (!TextUtils.isEmpty(imgUrl)) {
                 ImageOptions options = new ImageOptions.Builder().setLoadingDrawableId(R.drawable.loading)
                         .setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-                x.image().bind(caseImageIv, "http://images.example/" + fullurl, options);
+                x.image().bind(caseImageIv, "http://images.example/" + imgUrl, options);
             }
             urlEt.setText(MapUtils.getStringValue("url", params));
             deleteTv.setVisibility(View.VISIBLE);
