@@ -108,9 +108,8 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
     }
 
     private void completeRequest() {
-        Object po = MyApplication.getSessionObject();
         // Unchecked cast: the session object must be a Map<String, Object> or null.
-        params = (Map<String, Object>) po;
+        params = (Map<String, Object>) MyApplication.getSessionObject();
         if (params == null) {
             params = new HashMap<String, Object>();
         }
@@ -121,12 +120,12 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         } else {
             titleEt.setText(MapUtils.getStringValue("literatureTitle", params));
             majorDomainTv.setText(MapUtils.getStringValue("majorDomainName", params));
-            String fullurl = MapUtils.getStringValue("imgUrlSmall", params);
+            String imgUrl = MapUtils.getStringValue("imgUrlSmall", params);
             // Empty imgUrlSmall means no stored image; the view keeps its layout image.
-            if (!TextUtils.isEmpty(fullurl)) {
+            if (!TextUtils.isEmpty(imgUrl)) {
                 ImageOptions options = new ImageOptions.Builder().setLoadingDrawableId(R.drawable.loading)
                         .setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-                x.image().bind(imageView, "http://images.example/" + fullurl, options);
+                x.image().bind(imageView, "http://images.example/" + imgUrl, options);
             }
             urlEt.setText(MapUtils.getStringValue("literatureUrl", params));
             deleteTv.setVisibility(View.VISIBLE);
