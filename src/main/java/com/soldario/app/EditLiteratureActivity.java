@@ -87,7 +87,7 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         deleteTv = (TextView) super.findViewById(R.id.deleteTV);
         imageView = (ImageView) super.findViewById(R.id.literatureImgIV);
 
-        completeRequest();
+        loadLiteratureInfo();
 
         // 点击屏幕空余的地方，收软键盘
         final View rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
@@ -107,7 +107,7 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void completeRequest() {
+    private void loadLiteratureInfo() {
         // Unchecked cast: the session object must be a Map<String, Object> or null.
         params = (Map<String, Object>) MyApplication.getSessionObject();
         if (params == null) {
@@ -131,14 +131,14 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
             deleteTv.setVisibility(View.VISIBLE);
         }
 
-        showPermissionDialog();
+        loadDomains();
     }
 
     /**
      * Reads only the domains list from data.txt. On any failure domains stays null, and the picker
      * shows its "no data" toast.
      */
-    private void showPermissionDialog() {
+    private void loadDomains() {
         String data = FileUtil.readFile("data.txt");
         try {
             JSONObject rst = new JSONObject(data);
