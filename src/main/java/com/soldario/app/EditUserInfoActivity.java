@@ -92,11 +92,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		showPermissionDialog();
-		completeRequest();
+		loadDictionaries();
+		loadLawyerInfo();
 	}
 
-	private void completeRequest() {
+	private void loadLawyerInfo() {
 		// The session object must be a non-null Lawyer. Its values seed the fields, so a save
 		// resends the current values for anything left untouched.
 		lawyer = (Lawyer) MyApplication.getSessionObject();
@@ -119,7 +119,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void showPermissionDialog() {
+	private void loadDictionaries() {
 		// Loads the choice dictionaries from data.txt. If reading or parsing fails, both lists
 		// stay null and the pickers show a toast instead of opening.
 		String jsonStr = FileUtil.readFile("data.txt");
