@@ -312,11 +312,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							String GovStr = yesNoOptions.get(position).getName();
+							String govStr = yesNoOptions.get(position).getName();
 							govId = yesNoOptions.get(position).getId();
-							govText.setText(GovStr);
+							govText.setText(govStr);
 							lawyer.setHasGov(govId);
-							lawyer.setHasGovTitle(GovStr);
+							lawyer.setHasGovTitle(govStr);
 							popup.dismiss();
 						}
 					});
@@ -328,7 +328,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+	public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 		// Only the first picked photo is used, and resultList is expected to be non-empty.
 		final String photoPath = resultList.get(0).getPhotoPath();
 		// This flag blocks validateForm until onFinished clears it.
@@ -362,7 +362,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onHanlderFailure(int reqeustCode, String errorMsg) {
+	public void onHanlderFailure(int requestCode, String errorMsg) {
 
 	}
 
