@@ -97,7 +97,7 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 		stateOwnedLawFirmView = (TextView) super.findViewById(R.id.stateOwnedLawFirmTV);
 		consentsImageView = (ImageView) super.findViewById(R.id.officeConsentsImgIV);
 		// Loads the yes/no and bank dictionaries from data.txt. If parsing fails, both stay null.
-		completeRequest();
+		loadDictionaries();
 		
 		fillOfficeForm();
 		
@@ -119,7 +119,7 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 		
 	}
 	
-	private void completeRequest() {
+	private void loadDictionaries() {
 		//加载枚举数据
 		String dataStr = FileUtil.readFile("data.txt");
 		
@@ -134,7 +134,7 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 		}
 	}
 	
-	private void showPermissionDialog() {
+	private void setupValidator() {
 		//字段验证
 		validator = new FormValidator(context, saveView);
 		validator.addEditTextValidator(officeNameInput);
@@ -308,7 +308,7 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 	}
 	
 	private void showStateOwnedPicker(View view) {
-		// Null when completeRequest could not load data.txt.
+		// Null when loadDictionaries could not load data.txt.
 		if(yesNoOptions == null) {
 			Toast.makeText(context, "暂无国资入库信息", Toast.LENGTH_SHORT).show();
 			return;
