@@ -135,14 +135,14 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 			}
 		});
 
-		// The lists must be parsed before completeRequest runs. showPermissionDialog,
+		// The lists must be parsed before loadPracticeInfo runs. markCheckedMajors,
 		// markCheckedTrades and restoreRegionIndexes all do nothing while majors, trades or
 		// provinces are still null.
 		loadJsonData();
-		completeRequest();
+		loadPracticeInfo();
 	}
 
-	private void completeRequest() {
+	private void loadPracticeInfo() {
 		practice = (Practice) MemoryCache.getInstance().get("practice");
 		// With no cached practice, a new empty one is edited. One with an empty practice id fills
 		// the form with empty values, and the image grid adapter is set either way.
@@ -175,7 +175,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 				temp = temp.substring(1);
 			}
 			majorDomainNameTV.setText(temp);
-			showPermissionDialog();
+			markCheckedMajors();
 		}
 		if (checkedTrades != null) {
 			String temp = "";
@@ -305,7 +305,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 	 * Marks the entries in majors whose ids appear in the comma-separated majorDomainId, so the
 	 * picker opens with them checked.
 	 */
-	private void showPermissionDialog() {
+	private void markCheckedMajors() {
 		if (majors != null && !TextUtils.isEmpty(majorDomainId)) {
 			String[] ids = practice.getMajorDomainId().split(",");
 			for (String id : ids) {
@@ -466,7 +466,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 				final boolean isCheck = validateInput();
 				if (isCheck) {
 					// List.toString gives "[a, b]", and stripping the brackets and spaces leaves
-					// "a,b". That is the same comma form completeRequest splits when it reads
+					// "a,b". That is the same comma form loadPracticeInfo splits when it reads
 					// "practiceImgs" back from the cache.
 					final String param = practiceImgs.toString()
 							.replace("[", "")
