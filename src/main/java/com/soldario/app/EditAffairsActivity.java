@@ -236,14 +236,14 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
     /**
      * 显示专项类型列表
      */
-    private void showSpeProTypePicker(View talkAboutView) {
+    private void showSpeProTypePicker(View anchor) {
         // The names are built in the same order as speProTypes, so a picked position indexes both
         // lists.
         final List<String> names = new ArrayList<String>();
         for (SpeProType res : speProTypes) {
             names.add(res.getCategoryName());
         }
-        StringListPopup talkAboutPopup = new StringListPopup(this, names, new StringListPopup.ListReadyListener() {
+        StringListPopup typePopup = new StringListPopup(this, names, new StringListPopup.ListReadyListener() {
             @Override
             public void onListReady(final StringListPopup popup, ListView listView) {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -261,7 +261,7 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        talkAboutPopup.showAtLocation(talkAboutView, Gravity.BOTTOM, 0, 0);
+        typePopup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
