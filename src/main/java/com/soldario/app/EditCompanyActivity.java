@@ -192,7 +192,7 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showTradePicker(View talkAboutView) {
+    private void showTradePicker(View anchor) {
         // Null when loadTrades failed.
         if (trades == null) {
             showToast("暂无所属行业信息");
@@ -203,7 +203,7 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
         for (Trades res : trades) {
             names.add(res.getTradeName());
         }
-        StringListPopup talkAboutPopup = new StringListPopup(this, names, new StringListPopup.ListReadyListener() {
+        StringListPopup tradePopup = new StringListPopup(this, names, new StringListPopup.ListReadyListener() {
             @Override
             public void onListReady(final StringListPopup popup, ListView listView) {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -222,6 +222,6 @@ public class EditCompanyActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        talkAboutPopup.showAtLocation(talkAboutView, Gravity.BOTTOM, 0, 0);
+        tradePopup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 }
