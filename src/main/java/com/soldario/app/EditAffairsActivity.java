@@ -272,7 +272,7 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
         isImageUploading = true;
         ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
             @Override
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
                 HttpRequest.showLoading(speProImageView);
             }
 

@@ -347,7 +347,7 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 		imageUploading = true;
 		ImageUploader.uploadImage(imagePath, new ImageUploader.UploadListener() {
 			@Override
-			public void onLoading(long total, long current) {
+			public void onLoading(long current, long total) {
 				HttpRequest.showLoading(consentsImageView);
 			}
 			

@@ -410,7 +410,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
         uploading = true;
         ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
             @Override
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
                 // Runs on every progress callback, not just once.
                 HttpRequest.showLoading(caseImageIv);
             }

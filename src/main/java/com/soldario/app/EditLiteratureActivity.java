@@ -294,7 +294,7 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         uploading = true;
         ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
             @Override
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
                 HttpRequest.showLoading(imageView);
             }
 

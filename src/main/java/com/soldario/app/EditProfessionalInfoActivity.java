@@ -843,7 +843,7 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 		uploading = true;
 		ImageUploader.uploadImage(path, new ImageUploader.UploadListener() {
 			@Override
-			public void onLoading(long total, long current) { // 正在上传
+			public void onLoading(long current, long total) { // 正在上传
 				HttpRequest.showLoading(practiceImgIV);
 			}
 

@@ -336,7 +336,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
 
 			@Override
-			public void onLoading(long total, long current) {
+			public void onLoading(long current, long total) {
 				HttpRequest.showLoading(educationImage);
 			}
 
