@@ -277,10 +277,10 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(String imgUrlSmall, String imgUrlLarge, String imgSuffix) {
-                // The large URL is what save sends as speProImg. The small one is what
+            public void onSuccess(String imgUrlSmall, String fileId, String imgSuffix) {
+                // The file id is what save sends as speProImg. The small URL is what
                 // loadSpeProInfo shows on reopen.
-                speProInfo.put("speProImg", imgUrlLarge);
+                speProInfo.put("speProImg", fileId);
                 speProInfo.put("imgUrlSmall", imgUrlSmall);
                 speProInfo.put("imgSuffix", imgSuffix);
 
