@@ -265,9 +265,9 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHanlderSuccess(int i, List<PhotoInfo> list) {
+    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
         // Only the first picked photo is used.
-        final String photoPath = list.get(0).getPhotoPath();
+        final String photoPath = resultList.get(0).getPhotoPath();
         // This flag stays set until onFinished and blocks saving in validateInput in the meantime.
         isImageUploading = true;
         ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
@@ -300,7 +300,7 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHanlderFailure(int i, String s) {
+    public void onHanlderFailure(int requestCode, String errorMsg) {
 
     }
 }
