@@ -352,10 +352,10 @@ public class EditFirmInfoActivity extends BaseActivity implements android.view.V
 			}
 			
 			@Override
-			public void onSuccess(String url, String returnKey, String returnValue) {
+			public void onSuccess(String url, String fileId, String extName) {
 				// The upload's returned key is what the save request sends. The same URL serves as
 				// both the small and the big image, and the suffix is taken from its extension.
-				office.setOfficeConsentsImg(returnKey);
+				office.setOfficeConsentsImg(fileId);
 				office.setUrlImgSmall(url);
 				office.setUrlImgBig(url);
 				String suffix = FileUtil.getFileExtension(url);
