@@ -416,13 +416,13 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onSuccess(String success, String serverFilename, String from) {
+            public void onSuccess(String imgUrlSmall, String serverFilename, String extName) {
                 params.put("casesImg", serverFilename);
                 // imgUrlSmall lets a reopened editor show the server copy, and imgSuffix is
                 // derived from the same value. The preview binds the local file path, so no
                 // download is needed.
-                params.put("imgUrlSmall", success);
-                params.put("imgSuffix", FileUtil.getFileExtension(success));
+                params.put("imgUrlSmall", imgUrlSmall);
+                params.put("imgSuffix", FileUtil.getFileExtension(imgUrlSmall));
                 ImageOptions options = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.FIT_XY).build();
                 x.image().bind(caseImageIv, photoPath, options);
             }
