@@ -299,12 +299,12 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String success, String serverFilename, String from) {
+            public void onSuccess(String imgUrlSmall, String serverFilename, String extName) {
                 params.put("literatureImg", serverFilename);
                 // imgUrlSmall is what a reopened editor loads; the preview below uses the local
                 // path instead.
-                params.put("imgUrlSmall", success);
-                params.put("imgSuffix", FileUtil.getFileExtension(success));
+                params.put("imgUrlSmall", imgUrlSmall);
+                params.put("imgSuffix", FileUtil.getFileExtension(imgUrlSmall));
                 ImageOptions options = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
                 x.image().bind(imageView, photoPath, options);
             }
