@@ -848,10 +848,10 @@ public class EditProfessionalInfoActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(String path, String originalName, String fileName) { // 上传成功
+			public void onSuccess(String path, String fileId, String extName) { // 上传成功
 				// The stored name is the two returned parts joined with a dot. These names are
 				// what the grid loads from the image URL and what gets saved.
-				practiceImgs.add(originalName + "." + fileName);
+				practiceImgs.add(fileId + "." + extName);
 				((BaseAdapter) practiceGV.getAdapter())
 						.notifyDataSetChanged();
 			}
