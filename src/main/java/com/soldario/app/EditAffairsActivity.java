@@ -236,14 +236,14 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
     /**
      * 显示专项类型列表
      */
-    private void showSpeProTypePicker(View talkAboutView) {
+    private void showSpeProTypePicker(View anchor) {
         // The names are built in the same order as speProTypes, so a picked position indexes both
         // lists.
         final List<String> names = new ArrayList<String>();
         for (SpeProType res : speProTypes) {
             names.add(res.getCategoryName());
         }
-        StringListPopup talkAboutPopup = new StringListPopup(this, names, new StringListPopup.ListReadyListener() {
+        StringListPopup typePopup = new StringListPopup(this, names, new StringListPopup.ListReadyListener() {
             @Override
             public void onListReady(final StringListPopup popup, ListView listView) {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -261,26 +261,26 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        talkAboutPopup.showAtLocation(talkAboutView, Gravity.BOTTOM, 0, 0);
+        typePopup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
-    public void onHanlderSuccess(int i, List<PhotoInfo> list) {
+    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
         // Only the first picked photo is used.
-        final String photoPath = list.get(0).getPhotoPath();
+        final String photoPath = resultList.get(0).getPhotoPath();
         // This flag stays set until onFinished and blocks saving in validateInput in the meantime.
         isImageUploading = true;
         ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
             @Override
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
                 HttpRequest.showLoading(speProImageView);
             }
 
             @Override
-            public void onSuccess(String imgUrlSmall, String imgUrlLarge, String imgSuffix) {
-                // The large URL is what save sends as speProImg. The small one is what
+            public void onSuccess(String imgUrlSmall, String fileId, String imgSuffix) {
+                // The file id is what save sends as speProImg. The small URL is what
                 // loadSpeProInfo shows on reopen.
-                speProInfo.put("speProImg", imgUrlLarge);
+                speProInfo.put("speProImg", fileId);
                 speProInfo.put("imgUrlSmall", imgUrlSmall);
                 speProInfo.put("imgSuffix", imgSuffix);
 
@@ -300,7 +300,7 @@ public class EditAffairsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHanlderFailure(int i, String s) {
+    public void onHanlderFailure(int requestCode, String errorMsg) {
 
     }
 }

@@ -100,7 +100,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
         caseImageIv = (ImageView) super.findViewById(R.id.casesImgIV);
 
         // Must run after the views are looked up, since it fills them.
-        completeRequest();
+        loadCaseInfo();
 
         // 点击屏幕空余的地方，收软键盘
         final View rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
@@ -120,10 +120,9 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void completeRequest() {
-        Object po = MyApplication.getSessionObject();
+    private void loadCaseInfo() {
         // Unchecked cast: the session object is assumed to be a Map<String, Object> or null.
-        params = (Map<String, Object>) po;
+        params = (Map<String, Object>) MyApplication.getSessionObject();
         if (params == null) {
             params = new HashMap<String, Object>();
         }
@@ -138,17 +137,17 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
             resultEt.setText(MapUtils.getStringValue("casesResult", params));
             // imgUrlSmall is a relative path appended to the image host prefix. When it is empty,
             // the view keeps its layout image.
-            String fullurl = MapUtils.getStringValue("imgUrlSmall", params);
-            if (!TextUtils.isEmpty(fullurl)) {
+            String imgUrl = MapUtils.getStringValue("imgUrlSmall", params);
+            if (!TextUtils.isEmpty(imgUrl)) {
                 ImageOptions options = new ImageOptions.Builder().setLoadingDrawableId(R.drawable.loading)
                         .setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-                x.image().bind(caseImageIv, "http://images.example/" + fullurl, options);
+                x.image().bind(caseImageIv, "http://images.example/" + imgUrl, options);
             }
             urlEt.setText(MapUtils.getStringValue("url", params));
             deleteTv.setVisibility(View.VISIBLE);
         }
 
-        showPermissionDialog();
+        loadDictionaries();
     }
 
     /**
@@ -157,7 +156,7 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
      * lists are assigned one after the other, so a bad trialLevel entry can leave caseTypes set
      * and trialLevels null.
      */
-    private void showPermissionDialog() {
+    private void loadDictionaries() {
         String data = FileUtil.readFile("data.txt");
         try {
             JSONObject rst = new JSONObject(data);
@@ -411,19 +410,19 @@ public class EditLawsuitCaseActivity extends BaseActivity implements View.OnClic
         uploading = true;
         ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
             @Override
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
                 // Runs on every progress callback, not just once.
                 HttpRequest.showLoading(caseImageIv);
             }
 
             @Override
-            public void onSuccess(String success, String serverFilename, String from) {
+            public void onSuccess(String imgUrlSmall, String serverFilename, String extName) {
                 params.put("casesImg", serverFilename);
                 // imgUrlSmall lets a reopened editor show the server copy, and imgSuffix is
                 // derived from the same value. The preview binds the local file path, so no
                 // download is needed.
-                params.put("imgUrlSmall", success);
-                params.put("imgSuffix", FileUtil.getFileExtension(success));
+                params.put("imgUrlSmall", imgUrlSmall);
+                params.put("imgSuffix", FileUtil.getFileExtension(imgUrlSmall));
                 ImageOptions options = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.FIT_XY).build();
                 x.image().bind(caseImageIv, photoPath, options);
             }

@@ -87,7 +87,7 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         deleteTv = (TextView) super.findViewById(R.id.deleteTV);
         imageView = (ImageView) super.findViewById(R.id.literatureImgIV);
 
-        completeRequest();
+        loadLiteratureInfo();
 
         // 点击屏幕空余的地方，收软键盘
         final View rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
@@ -107,10 +107,9 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void completeRequest() {
-        Object po = MyApplication.getSessionObject();
+    private void loadLiteratureInfo() {
         // Unchecked cast: the session object must be a Map<String, Object> or null.
-        params = (Map<String, Object>) po;
+        params = (Map<String, Object>) MyApplication.getSessionObject();
         if (params == null) {
             params = new HashMap<String, Object>();
         }
@@ -121,25 +120,25 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         } else {
             titleEt.setText(MapUtils.getStringValue("literatureTitle", params));
             majorDomainTv.setText(MapUtils.getStringValue("majorDomainName", params));
-            String fullurl = MapUtils.getStringValue("imgUrlSmall", params);
+            String imgUrl = MapUtils.getStringValue("imgUrlSmall", params);
             // Empty imgUrlSmall means no stored image; the view keeps its layout image.
-            if (!TextUtils.isEmpty(fullurl)) {
+            if (!TextUtils.isEmpty(imgUrl)) {
                 ImageOptions options = new ImageOptions.Builder().setLoadingDrawableId(R.drawable.loading)
                         .setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-                x.image().bind(imageView, "http://images.example/" + fullurl, options);
+                x.image().bind(imageView, "http://images.example/" + imgUrl, options);
             }
             urlEt.setText(MapUtils.getStringValue("literatureUrl", params));
             deleteTv.setVisibility(View.VISIBLE);
         }
 
-        showPermissionDialog();
+        loadDomains();
     }
 
     /**
      * Reads only the domains list from data.txt. On any failure domains stays null, and the picker
      * shows its "no data" toast.
      */
-    private void showPermissionDialog() {
+    private void loadDomains() {
         String data = FileUtil.readFile("data.txt");
         try {
             JSONObject rst = new JSONObject(data);
@@ -295,17 +294,17 @@ public class EditLiteratureActivity extends BaseActivity implements View.OnClick
         uploading = true;
         ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
             @Override
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
                 HttpRequest.showLoading(imageView);
             }
 
             @Override
-            public void onSuccess(String success, String serverFilename, String from) {
+            public void onSuccess(String imgUrlSmall, String serverFilename, String extName) {
                 params.put("literatureImg", serverFilename);
                 // imgUrlSmall is what a reopened editor loads; the preview below uses the local
                 // path instead.
-                params.put("imgUrlSmall", success);
-                params.put("imgSuffix", FileUtil.getFileExtension(success));
+                params.put("imgUrlSmall", imgUrlSmall);
+                params.put("imgSuffix", FileUtil.getFileExtension(imgUrlSmall));
                 ImageOptions options = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
                 x.image().bind(imageView, photoPath, options);
             }

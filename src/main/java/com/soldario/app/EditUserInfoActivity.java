@@ -92,11 +92,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		showPermissionDialog();
-		completeRequest();
+		loadDictionaries();
+		loadLawyerInfo();
 	}
 
-	private void completeRequest() {
+	private void loadLawyerInfo() {
 		// The session object must be a non-null Lawyer. Its values seed the fields, so a save
 		// resends the current values for anything left untouched.
 		lawyer = (Lawyer) MyApplication.getSessionObject();
@@ -119,7 +119,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void showPermissionDialog() {
+	private void loadDictionaries() {
 		// Loads the choice dictionaries from data.txt. If reading or parsing fails, both lists
 		// stay null and the pickers show a toast instead of opening.
 		String jsonStr = FileUtil.readFile("data.txt");
@@ -312,11 +312,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							String GovStr = yesNoOptions.get(position).getName();
+							String govStr = yesNoOptions.get(position).getName();
 							govId = yesNoOptions.get(position).getId();
-							govText.setText(GovStr);
+							govText.setText(govStr);
 							lawyer.setHasGov(govId);
-							lawyer.setHasGovTitle(GovStr);
+							lawyer.setHasGovTitle(govStr);
 							popup.dismiss();
 						}
 					});
@@ -328,7 +328,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+	public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 		// Only the first picked photo is used, and resultList is expected to be non-empty.
 		final String photoPath = resultList.get(0).getPhotoPath();
 		// This flag blocks validateForm until onFinished clears it.
@@ -336,7 +336,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		ImageUploader.uploadImage(photoPath, new ImageUploader.UploadListener() {
 
 			@Override
-			public void onLoading(long total, long current) {
+			public void onLoading(long current, long total) {
 				HttpRequest.showLoading(educationImage);
 			}
 
@@ -362,7 +362,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onHanlderFailure(int reqeustCode, String errorMsg) {
+	public void onHanlderFailure(int requestCode, String errorMsg) {
 
 	}
 

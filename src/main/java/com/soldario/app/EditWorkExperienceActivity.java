@@ -104,7 +104,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
         endTimeView = (TextView) super.findViewById(R.id.endTimeTV);
         deleteView = (TextView) super.findViewById(R.id.deleteTV);
 
-        completeRequest();
+        initPageData();
         //点击空白区域隐藏键盘
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         // The first child of the content frame takes focus, so a tap on empty space pulls focus
@@ -127,7 +127,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
     }
 
     //初始化页面数据
-    private void completeRequest() {
+    private void initPageData() {
         // A null session object means a new record, handled with an empty map.
         workData = (Map<String, Object>) MyApplication.getSessionObject();
         if (workData == null) {
@@ -162,8 +162,8 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                 // split takes a regex, so the dot is escaped. Times are stored as "year.month":
                 // "2015.3" gives startYear 2015 and startMonth 3.
                 String[] startTimeStr = startTimeText.split("\\.");
-                startYear = Integer.parseInt(startTimeStr[0].toString());
-                startMonth = Integer.parseInt(startTimeStr[1].toString());
+                startYear = Integer.parseInt(startTimeStr[0]);
+                startMonth = Integer.parseInt(startTimeStr[1]);
             }
             if(!TextUtils.isEmpty(endTimeText)){
                 if(endTimeText.contains("至今")){
@@ -171,8 +171,8 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                     endYear = Integer.MAX_VALUE;
                 }else{
                     String[] endTimeStr = endTimeText.split("\\.");
-                    endYear = Integer.parseInt(endTimeStr[0].toString());
-                    endMonth = Integer.parseInt(endTimeStr[1].toString());
+                    endYear = Integer.parseInt(endTimeStr[0]);
+                    endMonth = Integer.parseInt(endTimeStr[1]);
                 }
             }
         }
@@ -180,13 +180,13 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
 
         // Both range builds run after the stored times are parsed, and each reads the other's
         // bound: start dates end at the end time, and end dates begin at the start time.
-        buildEndDates();
+        buildStartDates();
 
-        buildDatesAfterStart();
+        buildEndDates();
     }
 
     //根据当前结束工作的时间生成开始工作的时间集合
-    private void buildEndDates() {
+    private void buildStartDates() {
         // This fills startDates: from 1950/1 up to the end time, or up to the current year and
         // month when the end is ongoing.
         if (endYear == Integer.MAX_VALUE) {
@@ -214,7 +214,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
     }
 
     //根据当前开始工作的时间生成结束工作的时间集合
-    private void buildDatesAfterStart() {
+    private void buildEndDates() {
         // Fills endDates from the start year and month onward. Integer.MAX_VALUE as the upper year
         // is the same marker the OK handler checks for an ongoing end.
         endDates = MyDate.getDateRange(startYear, Integer.MAX_VALUE, startMonth, 12);
@@ -389,7 +389,6 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
         // dateType 1 picks the start time, and any other value picks the end time. The first wheel
         // is the year; the second holds the months of that year.
         final AnimatedPopup popup = new AnimatedPopup(this);
-        final AnimatedPopup finalPopup = popup;
         popup.init(context, new AnimatedPopup.ViewFactory() {
 
             @Override
@@ -444,7 +443,7 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                             if((int)item.getOneWheelId() == Integer.MAX_VALUE) {
                                 startTimeText = "至今";
                             }else{
-                                // Stored as "year.month", the form completeRequest parses back.
+                                // Stored as "year.month", the form initPageData parses back.
                                 startTimeText = item.getOneWheelName() + "." + item.getTwoWheelName();
                             }
                             startYear = (int)item.getOneWheelId();
@@ -455,8 +454,8 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                             // Both ranges are rebuilt so the new start narrows the end list and
                             // the end narrows the start list. For example, a start of 2015.3 makes
                             // endDates begin at 2015/3.
+                            buildStartDates();
                             buildEndDates();
-                            buildDatesAfterStart();
                         }else{
                             //结束时间
                             if((int)item.getOneWheelId() == Integer.MAX_VALUE){
@@ -466,15 +465,15 @@ public class EditWorkExperienceActivity extends BaseActivity implements View.OnC
                             }
 
                             // An ongoing end sets endYear to Integer.MAX_VALUE, which
-                            // buildEndDates reads as "up to now".
+                            // buildStartDates reads as "up to now".
                             endYear = (int)item.getOneWheelId();
                             endMonth = (int)item.getTwoWheelId();
                             workData.put("endTime", endTimeText);
                             endTimeView.setText(endTimeText);
+                            buildStartDates();
                             buildEndDates();
-                            buildDatesAfterStart();
                         }
-                        finalPopup.dismiss();
+                        popup.dismiss();
                     }
                 });
                 wheelView.getOneWheelTV().setVisibility(View.GONE);
