@@ -51,7 +51,7 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.checkUpdateRL://版本升级
-			completeRequest();
+			checkVersion();
 			break;
 		case R.id.exitLoadTV: // 退出登录
 			// 阿里推送的取消绑定
@@ -91,7 +91,7 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 			// return to a signed-in screen.
 			ActivityStack.finishAll();
 			// This stops polling, and stops and unbinds GetDataService on logout.
-			showPermissionDialog();
+			stopDataService();
 			startActivity(new Intent(context, WeiXinLoginActivity.class));
 			break;
 		case R.id.useHelpRL:
@@ -101,7 +101,7 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/** 版本提示,升级 */
-	private void completeRequest() {
+	private void checkVersion() {
 		JsonRequest.postJson("/lawyer/interface/select-version-code").param("mobileCodeType", "ANDROID").setSuccessListener(new ActionListener() {
 			int versionCode;
 			String versionName;
@@ -142,7 +142,7 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 停止数据服务
 	 * */
-	private void showPermissionDialog() {
+	private void stopDataService() {
 		Intent intent = new Intent(this, GetDataService.class);
 		if (GetDataService.getBinder() != null) {
 			GetDataService.getBinder().stop();
