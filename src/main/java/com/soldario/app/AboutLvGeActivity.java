@@ -58,11 +58,11 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 			PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback (){
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String response) {
 				}
 
 				@Override
-				public void onFailed(String arg0, String arg1) {
+				public void onFailed(String code, String message) {
 				}
 				
 			});
@@ -73,7 +73,7 @@ public class AboutLvGeActivity extends BaseActivity implements View.OnClickListe
 			MyApplication.setSessionObject(null);
 			PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
 				@Override
-				public void onSuccess(String responese) {
+				public void onSuccess(String response) {
 					Log.d("aliPush:MineFragment", "unbindAccount:onSuccess()");
 				}
 
