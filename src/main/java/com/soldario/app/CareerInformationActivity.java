@@ -53,7 +53,7 @@ public class CareerInformationActivity extends BaseActivity implements View.OnCl
 	}
 
 	/** 手机号验证 */
-	private boolean completeRequest() {
+	private boolean validatePhone() {
 		String phone=phoneNumET.getText().toString().trim();
 		FormValidator validator=new FormValidator();
 		validator.checkNotEmpty(phone, "手机号不能为空");
@@ -63,7 +63,7 @@ public class CareerInformationActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**校验执业信息*/
-	private boolean showPermissionDialog() {
+	private boolean validateCareerInfo() {
 		String realUser=realNameET.getText().toString().trim();
 		String IDCode=IDCodeET.getText().toString().trim();
 		String professionalNum=professionalNumET.getText().toString().trim();
@@ -102,7 +102,7 @@ public class CareerInformationActivity extends BaseActivity implements View.OnCl
 			return;
 		}
 		
-		if(completeRequest())
+		if(validatePhone())
 		{
 			timer =new Timer();
 			TimerTask tt = new TimerTask() {
@@ -146,7 +146,7 @@ public class CareerInformationActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.nextTV:// 提交
-			if(showPermissionDialog()){
+			if(validateCareerInfo()){
 				JsonRequest.postJson("/lawyer/interface/save-simple-base")
 				.param("lawyerId",lawyerId)
 				.param("lawyerName", realNameET.getText().toString())
@@ -167,7 +167,7 @@ public class CareerInformationActivity extends BaseActivity implements View.OnCl
 			
 			break;
 		case R.id.sendMsgTV://获取验证码
-			if(completeRequest())
+			if(validatePhone())
 			{
 				sendCode();
 			}
