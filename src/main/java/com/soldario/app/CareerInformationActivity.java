@@ -108,11 +108,11 @@ public class CareerInformationActivity extends BaseActivity implements View.OnCl
 			TimerTask tt = new TimerTask() {
 				// The first tick fires immediately, so the button shows 60 at once and is
 				// re-enabled about 60 seconds later when the count reaches 0.
-				int a = 60;//60秒
+				int countdown = 60;//60秒
 				@Override
 				public void run() {
 					Message msg = new Message();
-					msg.what = a--;
+					msg.what = countdown--;
 					// TimerTask runs on the timer's thread, so view updates go through the
 					// Handler.
 					handler.sendMessage(msg);
