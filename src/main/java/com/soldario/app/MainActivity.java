@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// 初始化标签控件
-		showPermissionDialog();
+		initTabs();
 		// 刷新标签页
 		refreshTabs();
 		pageTab.performClick();  // 首次默认切换到主页
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 初始化底部标签控件
 	 */
-	private void showPermissionDialog() {
+	private void initTabs() {
 		// 设置主标签
 		pageTab = (LinearLayout)super.findViewById(R.id.main_tab_pageLL);
 		accountTab = (LinearLayout)super.findViewById(R.id.main_tab_accountLL);
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public Fragment completeRequest() {
+	public Fragment getCurrentFragment() {
 		return currentFragment;
 	}
 

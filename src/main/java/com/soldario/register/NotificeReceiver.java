@@ -45,9 +45,9 @@ public class NotificeReceiver extends BroadcastReceiver {
             if (main != null) {
                 // When MainPageFragment is current, a new message only refreshes it and posts no
                 // notification.
-                if (main.completeRequest() instanceof MainPageFragment) {
+                if (main.getCurrentFragment() instanceof MainPageFragment) {
                     Log.d(TAG, "main.getCurrFragment()).onRefresh()");
-                    ((MainPageFragment) main.completeRequest()).onRefresh();
+                    ((MainPageFragment) main.getCurrentFragment()).onRefresh();
                 } else {
                     routeMessage(context, notificationIcon, title, content,extraMap);
                 }
@@ -57,8 +57,8 @@ public class NotificeReceiver extends BroadcastReceiver {
         }else if (intent.getAction().equals(OLD_MESSAGE_ACTION)){
             MainActivity main = ActivityStack.findBottomActivity(MainActivity.class);
             if (main != null) {
-                if (main.completeRequest() instanceof MainPageFragment) {
-                    ((MainPageFragment) main.completeRequest()).onRefresh();
+                if (main.getCurrentFragment() instanceof MainPageFragment) {
+                    ((MainPageFragment) main.getCurrentFragment()).onRefresh();
                 }
             }
         }

@@ -43,16 +43,16 @@ public class MainTest {
     public void mainSwitchesFourTabsBindsPushStartsPollingAndExitsOnSecondBack() throws Exception {
         MainActivity main = TestSupport.signIn();
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(main.completeRequest() instanceof MainPageFragment);
+        assertTrue(main.getCurrentFragment() instanceof MainPageFragment);
         assertTab(main, R.id.main_tab_pageIv, R.drawable.p01, R.id.main_tab_pageTv);
         main.findViewById(R.id.main_tab_accountLL).performClick();
-        assertTrue(main.completeRequest() instanceof MsgFragment);
+        assertTrue(main.getCurrentFragment() instanceof MsgFragment);
         assertTab(main, R.id.main_tab_accountIv, R.drawable.p02, R.id.main_tab_accountTv);
         main.findViewById(R.id.main_tab_taskLL).performClick();
-        assertTrue(main.completeRequest() instanceof AlltaskListFragment);
+        assertTrue(main.getCurrentFragment() instanceof AlltaskListFragment);
         assertTab(main, R.id.main_tab_taskIv, R.drawable.p03, R.id.main_tab_taskTv);
         main.findViewById(R.id.main_tab_personcenterLL).performClick();
-        assertTrue(main.completeRequest() instanceof MineFragment);
+        assertTrue(main.getCurrentFragment() instanceof MineFragment);
         assertTab(main, R.id.main_tab_personcenterIv, R.drawable.p04, R.id.main_tab_personcenterTv);
         assertEquals(main.getResources().getColor(R.color.gray_text),
                 ((TextView) main.findViewById(R.id.main_tab_pageTv)).getCurrentTextColor());

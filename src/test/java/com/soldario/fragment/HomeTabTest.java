@@ -172,7 +172,7 @@ public class HomeTabTest {
         TestSupport.post("/stand-in/audit?lawyerId=" + PrefsUtils.getLawyerId() + "&lawyerState=NORMAL");
         main.findViewById(R.id.main_tab_taskLL).performClick();
         stateNotice();
-        TestSupport.await(() -> main.completeRequest() instanceof MainPageFragment && "NORMAL".equals(MyApplication.getLawyer().getLawyerState()));
+        TestSupport.await(() -> main.getCurrentFragment() instanceof MainPageFragment && "NORMAL".equals(MyApplication.getLawyer().getLawyerState()));
         TestSupport.await(() -> main.findViewById(R.id.promptTV).getVisibility() == View.GONE);
     }
 

@@ -55,7 +55,7 @@ public class PushTest {
         String msgId = unreadMessageId();
         deliver("MSG_NOTICE", msgId, null);
         TestSupport.await(() -> "READED".equals(stateOf(msgId)));
-        assertTrue(main.completeRequest() instanceof MineFragment);
+        assertTrue(main.getCurrentFragment() instanceof MineFragment);
         Intent messages = shadowOf(main).getNextStartedActivity();
         assertEquals(SingleFragmentActivity.class.getName(), messages.getComponent().getClassName());
         assertEquals(SingleFragmentActivity.TAG_MSG, messages.getIntExtra("tag", 0));
@@ -83,7 +83,7 @@ public class PushTest {
         ShadowActivity.IntentForResult page = HomeTabTest.webPage(main);
         assertPage(page, "/task-info", "504");
         assertEquals(1, page.requestCode);
-        assertTrue(main.completeRequest() instanceof MainPageFragment);
+        assertTrue(main.getCurrentFragment() instanceof MainPageFragment);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class PushTest {
         TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertPage(HomeTabTest.webPage(reopened), "/lawyer-task-info", "505");
-        assertTrue(reopened.completeRequest() instanceof AlltaskListFragment);
+        assertTrue(reopened.getCurrentFragment() instanceof AlltaskListFragment);
     }
 
     private static void deliver(String type, String msgId, String taskMatchId) {
@@ -126,7 +126,7 @@ public class PushTest {
     }
 
     private static Fragment taskChild(MainActivity main) {
-        return ((AlltaskListFragment) main.completeRequest()).getChildFragmentManager().findFragmentById(R.id.content);
+        return ((AlltaskListFragment) main.getCurrentFragment()).getChildFragmentManager().findFragmentById(R.id.content);
     }
 
     private static JSONArray messages() throws Exception {

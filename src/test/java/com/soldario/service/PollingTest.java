@@ -78,7 +78,7 @@ public class PollingTest {
         WeiXinLoginActivity login = Robolectric.buildActivity(WeiXinLoginActivity.class, open).setup().get();
         TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        assertTrue(reopened.completeRequest() instanceof MainPageFragment);
+        assertTrue(reopened.getCurrentFragment() instanceof MainPageFragment);
         assertTaskPage(HomeTabTest.webPage(reopened), task);
     }
 
@@ -90,7 +90,7 @@ public class PollingTest {
         poll();
         ShadowActivity.IntentForResult[] page = new ShadowActivity.IntentForResult[1];
         TestSupport.await(() -> (page[0] = HomeTabTest.webPage(main)) != null);
-        assertTrue(main.completeRequest() instanceof MainPageFragment);
+        assertTrue(main.getCurrentFragment() instanceof MainPageFragment);
         assertTaskPage(page[0], task);
     }
 
