@@ -127,38 +127,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		TextView accountTv = (TextView)accountTab.findViewById(R.id.main_tab_accountTv);
 		TextView taskTv = (TextView)taskTab.findViewById(R.id.main_tab_taskTv);
 		TextView personcenterTv = (TextView)personTab.findViewById(R.id.main_tab_personcenterTv);
-		int color = getResources().getColor(R.color.main_color);
-		int color1 = getResources().getColor(R.color.gray_text);
+		int selectedColor = getResources().getColor(R.color.main_color);
+		int normalColor = getResources().getColor(R.color.gray_text);
 		// 刷新图标和文字
 		pageIv.setImageResource(R.drawable.p1);
 		accountIv.setImageResource(R.drawable.p2);
 		taskIv.setImageResource(R.drawable.p3);
 		personcenterIv.setImageResource(R.drawable.p4);
 
-		pageTv.setTextColor(color1);
-		accountTv.setTextColor(color1);
-		taskTv.setTextColor(color1);
-		personcenterTv.setTextColor(color1);
+		pageTv.setTextColor(normalColor);
+		accountTv.setTextColor(normalColor);
+		taskTv.setTextColor(normalColor);
+		personcenterTv.setTextColor(normalColor);
 
 		switch (currentTabId) {
 			case R.id.main_tab_pageLL:
 				pageIv.setImageResource(R.drawable.p01);
-				pageTv.setTextColor(color);
+				pageTv.setTextColor(selectedColor);
 				currentFragment = new MainPageFragment();
 				break;
 			case R.id.main_tab_accountLL:
 				accountIv.setImageResource(R.drawable.p02);
-				accountTv.setTextColor(color);
+				accountTv.setTextColor(selectedColor);
 				currentFragment = new MsgFragment();
 				break;
 			case R.id.main_tab_taskLL:
 				taskIv.setImageResource(R.drawable.p03);
-				taskTv.setTextColor(color);
+				taskTv.setTextColor(selectedColor);
 				currentFragment = new AlltaskListFragment();
 				break;
 			case R.id.main_tab_personcenterLL:
 				personcenterIv.setImageResource(R.drawable.p04);
-				personcenterTv.setTextColor(color);
+				personcenterTv.setTextColor(selectedColor);
 				currentFragment = new MineFragment();
 				break;
 		}
