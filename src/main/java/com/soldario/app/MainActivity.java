@@ -55,13 +55,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		if (!MyApplication.isAccountBound()) {
 			bindAccount = PrefsUtils.getString2("account");
 			PushServiceFactory.getCloudPushService().bindAccount(bindAccount, new CommonCallback() {
-				@Override public void onSuccess(String s)
+				@Override public void onSuccess(String response)
 				{
-					Log.d("aliPush:MainActivity", "bindAccount:onSuccess():s="+s+",account="+bindAccount);
+					Log.d("aliPush:MainActivity", "bindAccount:onSuccess():s="+response+",account="+bindAccount);
 				}
 
-				@Override public void onFailed(String s, String s1) {
-					Log.d("aliPush:MainActivity", "bindAccount:onFailed():s="+s+","+" s1="+s1);
+				@Override public void onFailed(String code, String message) {
+					Log.d("aliPush:MainActivity", "bindAccount:onFailed():s="+code+","+" s1="+message);
 				}
 			});
 		}
