@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.onWindowFocusChanged(hasFocus);
 		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
-			getWindow().getDecorView().setSystemUiVisibility(0x1000 | 0x0200 |
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
 														   View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 														   View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 														   View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
