@@ -278,11 +278,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				if (currentFragment instanceof AlltaskListFragment) {
 					if (currentFragment.isVisible()) {
 						// 显示 未签约 标签
-						((AlltaskListFragment)currentFragment).selectTabAndChild(2, 1);
+						((AlltaskListFragment)currentFragment).selectTabAndChild(AlltaskListFragment.TAB_LAUNCH, 1);
 					}else {
 						// 改变目标activity的标签（未签约标签）
 						Bundle bundle = new Bundle();
-						bundle.putInt("tab", 2);
+						bundle.putInt("tab", AlltaskListFragment.TAB_LAUNCH);
 						bundle.putInt("child_tab", 1);
 						currentFragment.setArguments(bundle);
 					}
@@ -321,11 +321,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				if (currentFragment instanceof AlltaskListFragment) {
 					if (currentFragment.isVisible()) {
 						// 显示 进行中 标签
-						((AlltaskListFragment)currentFragment).selectTabAndChild(1, 0);
+						((AlltaskListFragment)currentFragment).selectTabAndChild(AlltaskListFragment.TAB_ACCEPT, 0);
 					}else {
 						// 改变目标activity的标签（进行中标签）
 						Bundle bundle = new Bundle();
-						bundle.putInt("tab", 1);
+						bundle.putInt("tab", AlltaskListFragment.TAB_ACCEPT);
 						bundle.putInt("child_tab", 0);
 						currentFragment.setArguments(bundle);
 					}
@@ -349,11 +349,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				if (currentFragment instanceof AlltaskListFragment) {
 					if (currentFragment.isVisible()) {
 						// 显示 已完结 标签
-						((AlltaskListFragment)currentFragment).selectTabAndChild(2, 3);
+						((AlltaskListFragment)currentFragment).selectTabAndChild(AlltaskListFragment.TAB_LAUNCH, 3);
 					}else {
 						// 改变目标activity的标签（已完结标签）
 						Bundle bundle = new Bundle();
-						bundle.putInt("tab", 2);
+						bundle.putInt("tab", AlltaskListFragment.TAB_LAUNCH);
 						bundle.putInt("child_tab", 3);
 						currentFragment.setArguments(bundle);
 					}
@@ -376,11 +376,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				});
 				SingleFragmentActivity activity = ActivityStack.findTopActivity(SingleFragmentActivity.class);
 				if (activity != null) {
-					if (activity.getTag() == 1) {
+					if (activity.getTag() == SingleFragmentActivity.TAG_MSG) {
 						activity.finish();
 					}
 				}
-				SingleFragmentActivity.start(this, 1); break;
+				SingleFragmentActivity.start(this, SingleFragmentActivity.TAG_MSG); break;
 			}
 			case "STATE_NOTICE": {  // 律师审核结果
 				// 左下角显示主页标签
