@@ -40,7 +40,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		freezeMoneyTv = (TextView) super.findViewById(R.id.freezeMoneyTV);
 		balanceMoneyTv = (TextView) super.findViewById(R.id.balanceMoneyTV);
 
-		completeRequest();
+		loadAccountInfo();
 	}
 
 	@Override public void onClick(View v)
@@ -61,7 +61,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void completeRequest() {
+	public void loadAccountInfo() {
 		// account 和 data 由请求结果按字段名填充
 		JsonRequest.create("/lawyer/interface/lawyer-account-info")
 				.addParam("lawyerId", MyApplication.getLawyer().getLawyerId())
