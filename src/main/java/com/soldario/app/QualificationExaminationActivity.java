@@ -104,11 +104,11 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
         // Kept so the anonymous listeners can use this activity as the context, the BaseActivity
         // and the picker callback.
         context = this;
-        completeRequest();
+        initViews();
 
     }
 
-    private void completeRequest() {
+    private void initViews() {
         importCaseTv = (TextView) super.findViewById(R.id.importIndividualcaseTv);
         professionalImage1 = (ImageView) super.findViewById(R.id.professionalImageIV1);
         professionalImage2 = (ImageView) super.findViewById(R.id.professionalImageIV2);
@@ -198,7 +198,7 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
                                 @Override
                                 public void onAction() {
                                     if (success) {
-                                        showPermissionDialog();
+                                        gotoMain();
                                     } else
                                         Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
                                 }
@@ -388,7 +388,7 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
     /**
      * Opens MainActivity and finishes this screen, so Back does not return to the submitted form.
      */
-    private void showPermissionDialog() {
+    private void gotoMain() {
 
         startActivity(new Intent(this,MainActivity.class));
         this.finish();
