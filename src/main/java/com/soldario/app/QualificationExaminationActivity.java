@@ -44,7 +44,7 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
      * Picker failures are ignored, so the slot keeps its previous photo, path and preview.
      */
     @Override
-    public void onHanlderFailure(int i, String s) {
+    public void onHanlderFailure(int requestCode, String errorMsg) {
     }
 
     private Context context;
@@ -205,8 +205,8 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
                             })
                             .setErrorListener(new MessageHandler() {
                                 @Override
-                                public boolean handle(String util, String responseCode) {
-                                    Toast.makeText(context, "提交失败" + responseCode + ":" + util, Toast.LENGTH_SHORT).show();
+                                public boolean handle(String message, String responseCode) {
+                                    Toast.makeText(context, "提交失败" + responseCode + ":" + message, Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
                             })
