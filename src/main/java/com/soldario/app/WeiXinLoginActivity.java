@@ -127,7 +127,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                 if (loadState == LOAD_DONE) {
                     loadData();
                 }
-                showPermissionDialog();
+                showLoadingDialog();
                 pendingTarget = PENDING_MAIN;
             } else {
                 JsonRequest.create("/lawyer/interface/lawyer-base-info")
@@ -150,7 +150,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
      * Created once and reused. It cannot be cancelled, so the user waits until navigation or
      * onError dismisses it.
      */
-    private void showPermissionDialog() {
+    private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage("资源下载中...");
@@ -332,7 +332,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                                     if (loadState == LOAD_DONE) {
                                         loadData();
                                     }
-                                    showPermissionDialog();
+                                    showLoadingDialog();
                                     pendingTarget = PENDING_MAIN;
                                 } else {
                                     gotoMain();
@@ -343,7 +343,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                                     if (loadState == LOAD_DONE) {
                                         loadData();
                                     }
-                                    showPermissionDialog();
+                                    showLoadingDialog();
                                     pendingTarget = PENDING_QUALIFICATION;
                                 } else {
                                     gotoQualification();//跳转到(填写资质信息)界面(2级界面)
@@ -355,7 +355,7 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
                                 if (loadState == LOAD_DONE) {
                                     loadData();
                                 }
-                                showPermissionDialog();
+                                showLoadingDialog();
                                 pendingTarget = PENDING_CAREER;
                             } else {
                                 gotoCareer();//跳转到(填写职业信息)界面（2级界面）
