@@ -304,7 +304,6 @@ public class WeiXinLoginActivity extends BaseActivity implements View.OnClickLis
         // While true, login taps are refused. The finish listener clears it after success, error
         // or exception.
         loggingIn = true;
-        RequestParams params = new RequestParams();
 
         JsonRequest.create("/lawyer/interface/regist-lawyer")
                 .addParam("lawyerPhone", phoneEditText.getText().toString())
