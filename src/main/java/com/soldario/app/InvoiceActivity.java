@@ -98,8 +98,8 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returned result reloads the first page of both tabs, whatever the request code.
-        for(PageFragmet fragmet : pages){
-            fragmet.onActivityResult(requestCode, resultCode,data);
+        for(PageFragmet page : pages){
+            page.onActivityResult(requestCode, resultCode,data);
         }
     }
 
@@ -180,10 +180,10 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
             return rootView;
         }
 
-        private void loadInvoices(final int i) {
+        private void loadInvoices(final int page) {
             JsonRequest.create("/lawyer/interface/invoice-claim-list")
                     .addParam("lawyerId", PrefsUtils.getLawyerId())
-                    .addParam("page", i + "")
+                    .addParam("page", page + "")
                     .addParam("handleState", handleState)
                     .setActionListener(new ActionListener() {
                         int total;
@@ -192,10 +192,10 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onAction() {
                             // Page 1 replaces the list as a refresh; later pages append.
-                            if (i == 1) {
+                            if (page == 1) {
                                 invoices.clear();
                             }
-                            currentPage = i;
+                            currentPage = page;
                             invoices.addAll(data);
                             adapter.notifyDataSetChanged();
                             // Paging stops when the count reaches total or a page comes back
