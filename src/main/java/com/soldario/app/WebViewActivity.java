@@ -171,14 +171,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 webView.postUrl(bundle.getString("url"), EncodingUtils.getBytes(params, "BASE64"));
                 urlHistory.add(bundle.getString("url"));
             } else {
-                String p = "";
+                String query = "";
                 if (bundle.containsKey("params") && !TextUtils.isEmpty(bundle.getString("params"))) {
-                    p = bundle.getString("params");
+                    query = bundle.getString("params");
                 }
-                Log.d(TAG, "url=" + bundle.getString("url") + p);
+                Log.d(TAG, "url=" + bundle.getString("url") + query);
                 // Params are appended verbatim with no separator added, so any '?' must already be
                 // in url or params.
-                webView.loadUrl(bundle.getString("url") + p);
+                webView.loadUrl(bundle.getString("url") + query);
                 urlHistory.add(bundle.getString("url"));
             }
             // JS交互
