@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      * TAG is the log tag and also the Intent extra key that carries the launch Bundle, so the
      * sender and onCreate must both use it.
      */
-    public final static String TAG = com.soldario.app.WebViewActivity.class.getSimpleName();
+    public final static String TAG = WebViewActivity.class.getSimpleName();
 
     private WebView webView;
     private ChromeClient chromeClient;
@@ -219,7 +219,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      */
     public static void startWebViewActivityForResult(Activity act, int requestCode, String title, String type, String url, Map<String, String> paramMap, boolean addJs) {
         String params = map2String(paramMap);
-        Intent intent = new Intent(act, com.soldario.app.WebViewActivity.class);
+        Intent intent = new Intent(act, WebViewActivity.class);
         Bundle bundle = new Bundle();
         if (TextUtils.isEmpty(title)) {
             bundle.putBoolean("head", false);
