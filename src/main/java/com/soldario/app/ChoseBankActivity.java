@@ -182,11 +182,11 @@ public class ChoseBankActivity extends AppCompatActivity implements View.OnClick
             TextView bankBranchNameTV = new TextView(parent.getContext());
 
             BankBranch bankBranch  = bankBranches.get(position);
-            String pro = bankBranch.getBankProvice();
+            String province = bankBranch.getBankProvice();
             String city = bankBranch.getBankCity();
 
             // Java string concatenation turns a null province or city into the text "null".
-            bankProviceTV.setText(pro + "  " + city);
+            bankProviceTV.setText(province + "  " + city);
             bankBranchNameTV.setText(bankBranches.get(position).getBankBranchName());
 
             linearLayout.addView(bankProviceTV);
