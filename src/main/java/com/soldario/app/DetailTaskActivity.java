@@ -62,7 +62,7 @@ public class DetailTaskActivity extends BaseActivity {
                                 // not place the call. The number is fixed here, not read from the
                                 // task.
                                 Intent intent = new Intent(
-                                        "android.intent.action.DIAL", Uri
+                                        Intent.ACTION_DIAL, Uri
                                         .parse("tel:13800000000"));
                                 startActivity(intent);
                                 // The dialog is dismissed after the dialer starts, so it is gone
