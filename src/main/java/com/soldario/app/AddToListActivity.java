@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.soldario.MyApplication;
 import com.soldario.adapter.AddToListAdapter;
+import com.soldario.fragment.SelfExperienctFragment;
 import com.soldario.util.MapUtils;
 
 import java.util.List;
@@ -52,8 +53,8 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 		requestCode=intent.getIntExtra("requestCode", 0);
 		
 		switch (requestCode) {
-		case 1:
-		case 2:
+		case SelfExperienctFragment.educationEditCode:
+		case SelfExperienctFragment.educationAddCode:
 			addTV.setText("添加更多教育经历");
 			titleTV.setText("教育经历");
 			// The caller hands the list in through the session object. It must already be a List
@@ -73,7 +74,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 						public void onClick(View v) {
 							selectIndex=position;
 							Intent intent=new Intent(context,EditEducationActivity.class);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, SelfExperienctFragment.educationEditCode);
 							// The tapped item is passed to the editor through the session object.
 							MyApplication.setSessionObject(map);
 						}
@@ -81,8 +82,8 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 				}
 			}));
 			break;
-		case 5:
-		case 6:
+		case SelfExperienctFragment.workExperienceEditCode:
+		case SelfExperienctFragment.workExperienceAddCode:
 			addTV.setText("添加更多工作经历");
 			titleTV.setText("司法工作经历");
 			dataList=(List<Map<String,Object>>)MyApplication.getSessionObject();
@@ -100,15 +101,15 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 						public void onClick(View v) {
 							selectIndex=position;
 							Intent intent=new Intent(context,EditWorkExperienceActivity.class);
-							startActivityForResult(intent, 5);
+							startActivityForResult(intent, SelfExperienctFragment.workExperienceEditCode);
 							MyApplication.setSessionObject(map);
 						}
 					});
 				}
 			}));
 			break;
-		case 3:
-		case 4:
+		case SelfExperienctFragment.lawsuitCaseEditCode:
+		case SelfExperienctFragment.lawsuitCaseAddCode:
 			addTV.setText("添加更多诉讼案例");
 			titleTV.setText("诉讼案例");
 			dataList=(List<Map<String,Object>>)MyApplication.getSessionObject();
@@ -129,15 +130,15 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 							// Lawsuit edits return under request code 1 rather than 3. Both fall
 							// in the same edit branch of onActivityResult, so the result is
 							// handled the same way.
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, SelfExperienctFragment.educationEditCode);
 							MyApplication.setSessionObject(map);
 						}
 					});
 				}
 			}));
 			break;
-		case 7:
-		case 8:
+		case SelfExperienctFragment.companyEditCode:
+		case SelfExperienctFragment.companyAddCode:
 			addTV.setText("添加更多顾问单位");
 			titleTV.setText("顾问单位");
 			dataList=(List<Map<String,Object>>)MyApplication.getSessionObject();
@@ -155,15 +156,15 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 						public void onClick(View v) {
 							selectIndex=position;
 							Intent intent=new Intent(context,EditCompanyActivity.class);
-							startActivityForResult(intent, 7);
+							startActivityForResult(intent, SelfExperienctFragment.companyEditCode);
 							MyApplication.setSessionObject(map);
 						}
 					});
 				}
 			}));
 			break;
-		case 9:
-		case 10:
+		case SelfExperienctFragment.affairsEditCode:
+		case SelfExperienctFragment.affairsAddCode:
 			addTV.setText("添加更多专项事务");
 			titleTV.setText("专项事务");
 			dataList=(List<Map<String,Object>>)MyApplication.getSessionObject();
@@ -181,15 +182,15 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 						public void onClick(View v) {
 							selectIndex=position;
 							Intent intent=new Intent(context,EditAffairsActivity.class);
-							startActivityForResult(intent, 9);
+							startActivityForResult(intent, SelfExperienctFragment.affairsEditCode);
 							MyApplication.setSessionObject(map);
 						}
 					});
 				}
 			}));
 			break;
-		case 11:
-		case 12:
+		case SelfExperienctFragment.literatureEditCode:
+		case SelfExperienctFragment.literatureAddCode:
 			addTV.setText("添加更多论文专著");
 			titleTV.setText("论文专著");
 			dataList=(List<Map<String,Object>>)MyApplication.getSessionObject();
@@ -207,7 +208,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 						public void onClick(View v) {
 							selectIndex=position;
 							Intent intent=new Intent(context,EditLiteratureActivity.class);
-							startActivityForResult(intent, 11);
+							startActivityForResult(intent, SelfExperienctFragment.literatureEditCode);
 							MyApplication.setSessionObject(map);
 						}
 					});
@@ -238,29 +239,29 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 			// The session object is cleared so the editor starts empty for a new item.
 			MyApplication.setSessionObject(null);
 			switch(requestCode){
-			case 1:
-			case 2:
-				startActivityForResult(new Intent(context,EditEducationActivity.class), 2);
+			case SelfExperienctFragment.educationEditCode:
+			case SelfExperienctFragment.educationAddCode:
+				startActivityForResult(new Intent(context,EditEducationActivity.class), SelfExperienctFragment.educationAddCode);
 				break;
-			case 5:
-			case 6:
-				startActivityForResult(new Intent(context,EditWorkExperienceActivity.class), 6);
+			case SelfExperienctFragment.workExperienceEditCode:
+			case SelfExperienctFragment.workExperienceAddCode:
+				startActivityForResult(new Intent(context,EditWorkExperienceActivity.class), SelfExperienctFragment.workExperienceAddCode);
 				break;
-			case 3:
-			case 4:
-				startActivityForResult(new Intent(context,EditLawsuitCaseActivity.class), 4);
+			case SelfExperienctFragment.lawsuitCaseEditCode:
+			case SelfExperienctFragment.lawsuitCaseAddCode:
+				startActivityForResult(new Intent(context,EditLawsuitCaseActivity.class), SelfExperienctFragment.lawsuitCaseAddCode);
 				break;
-			case 7:
-			case 8:
-				startActivityForResult(new Intent(context,EditCompanyActivity.class), 8);
+			case SelfExperienctFragment.companyEditCode:
+			case SelfExperienctFragment.companyAddCode:
+				startActivityForResult(new Intent(context,EditCompanyActivity.class), SelfExperienctFragment.companyAddCode);
 				break;
-			case 9:
-			case 10:
-				startActivityForResult(new Intent(context,EditAffairsActivity.class), 10);
+			case SelfExperienctFragment.affairsEditCode:
+			case SelfExperienctFragment.affairsAddCode:
+				startActivityForResult(new Intent(context,EditAffairsActivity.class), SelfExperienctFragment.affairsAddCode);
 				break;
-			case 11:
-			case 12:
-				startActivityForResult(new Intent(context,EditLiteratureActivity.class), 12);
+			case SelfExperienctFragment.literatureEditCode:
+			case SelfExperienctFragment.literatureAddCode:
+				startActivityForResult(new Intent(context,EditLiteratureActivity.class), SelfExperienctFragment.literatureAddCode);
 				break;
 			}
 			break;
@@ -277,12 +278,12 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Map<String,Object> map;
 		switch (requestCode) {
-		case 1:
-		case 3:
-		case 5:
-		case 7:
-		case 9:
-		case 11:
+		case SelfExperienctFragment.educationEditCode:
+		case SelfExperienctFragment.lawsuitCaseEditCode:
+		case SelfExperienctFragment.workExperienceEditCode:
+		case SelfExperienctFragment.companyEditCode:
+		case SelfExperienctFragment.affairsEditCode:
+		case SelfExperienctFragment.literatureEditCode:
 			// resultCode 2 removes the item at selectIndex, and 1 replaces it with the map the
 			// editor left in the session object. Any other code leaves the list unchanged.
 			if(resultCode==2)//删除列表对象
@@ -295,12 +296,12 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 				dataList.set(selectIndex, map);
 			}
 			break;
-		case 2:
-		case 4:
-		case 6:
-		case 8:
-		case 10:
-		case 12:
+		case SelfExperienctFragment.educationAddCode:
+		case SelfExperienctFragment.lawsuitCaseAddCode:
+		case SelfExperienctFragment.workExperienceAddCode:
+		case SelfExperienctFragment.companyAddCode:
+		case SelfExperienctFragment.affairsAddCode:
+		case SelfExperienctFragment.literatureAddCode:
 			// A result without an Intent, such as a cancel, adds nothing.
 			if(data!=null)//添加
 			{
