@@ -55,19 +55,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		if (!MyApplication.isAccountBound()) {
 			bindAccount = PrefsUtils.getString("account");
 			PushServiceFactory.getCloudPushService().bindAccount(bindAccount, new CommonCallback() {
-				@Override public void onSuccess(String s)
+				@Override public void onSuccess(String response)
 				{
-					Log.d("aliPush:MainActivity", "bindAccount:onSuccess():s="+s+",account="+bindAccount);
+					Log.d("aliPush:MainActivity", "bindAccount:onSuccess():s="+response+",account="+bindAccount);
 				}
 
-				@Override public void onFailed(String s, String s1) {
-					Log.d("aliPush:MainActivity", "bindAccount:onFailed():s="+s+","+" s1="+s1);
+				@Override public void onFailed(String code, String message) {
+					Log.d("aliPush:MainActivity", "bindAccount:onFailed():s="+code+","+" s1="+message);
 				}
 			});
 		}
 
 		// 初始化标签控件
-		showPermissionDialog();
+		initTabs();
 		// 刷新标签页
 		refreshTabs();
 		pageTab.performClick();  // 首次默认切换到主页
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.onWindowFocusChanged(hasFocus);
 		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
-			getWindow().getDecorView().setSystemUiVisibility(0x1000 | 0x0200 |
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
 														   View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 														   View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 														   View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 初始化底部标签控件
 	 */
-	private void showPermissionDialog() {
+	private void initTabs() {
 		// 设置主标签
 		pageTab = (LinearLayout)super.findViewById(R.id.main_tab_pageLL);
 		accountTab = (LinearLayout)super.findViewById(R.id.main_tab_accountLL);
@@ -127,38 +127,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		TextView accountTv = (TextView)accountTab.findViewById(R.id.main_tab_accountTv);
 		TextView taskTv = (TextView)taskTab.findViewById(R.id.main_tab_taskTv);
 		TextView personcenterTv = (TextView)personTab.findViewById(R.id.main_tab_personcenterTv);
-		int color = getResources().getColor(R.color.main_color);
-		int color1 = getResources().getColor(R.color.gray_text);
+		int selectedColor = getResources().getColor(R.color.main_color);
+		int normalColor = getResources().getColor(R.color.gray_text);
 		// 刷新图标和文字
 		pageIv.setImageResource(R.drawable.p1);
 		accountIv.setImageResource(R.drawable.p2);
 		taskIv.setImageResource(R.drawable.p3);
 		personcenterIv.setImageResource(R.drawable.p4);
 
-		pageTv.setTextColor(color1);
-		accountTv.setTextColor(color1);
-		taskTv.setTextColor(color1);
-		personcenterTv.setTextColor(color1);
+		pageTv.setTextColor(normalColor);
+		accountTv.setTextColor(normalColor);
+		taskTv.setTextColor(normalColor);
+		personcenterTv.setTextColor(normalColor);
 
 		switch (currentTabId) {
 			case R.id.main_tab_pageLL:
 				pageIv.setImageResource(R.drawable.p01);
-				pageTv.setTextColor(color);
+				pageTv.setTextColor(selectedColor);
 				currentFragment = new MainPageFragment();
 				break;
 			case R.id.main_tab_accountLL:
 				accountIv.setImageResource(R.drawable.p02);
-				accountTv.setTextColor(color);
+				accountTv.setTextColor(selectedColor);
 				currentFragment = new MsgFragment();
 				break;
 			case R.id.main_tab_taskLL:
 				taskIv.setImageResource(R.drawable.p03);
-				taskTv.setTextColor(color);
+				taskTv.setTextColor(selectedColor);
 				currentFragment = new AlltaskListFragment();
 				break;
 			case R.id.main_tab_personcenterLL:
 				personcenterIv.setImageResource(R.drawable.p04);
-				personcenterTv.setTextColor(color);
+				personcenterTv.setTextColor(selectedColor);
 				currentFragment = new MineFragment();
 				break;
 		}
@@ -278,11 +278,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				if (currentFragment instanceof AlltaskListFragment) {
 					if (currentFragment.isVisible()) {
 						// 显示 未签约 标签
-						((AlltaskListFragment)currentFragment).selectTabAndChild(2, 1);
+						((AlltaskListFragment)currentFragment).selectTabAndChild(AlltaskListFragment.TAB_LAUNCH, 1);
 					}else {
 						// 改变目标activity的标签（未签约标签）
 						Bundle bundle = new Bundle();
-						bundle.putInt("tab", 2);
+						bundle.putInt("tab", AlltaskListFragment.TAB_LAUNCH);
 						bundle.putInt("child_tab", 1);
 						currentFragment.setArguments(bundle);
 					}
@@ -321,11 +321,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				if (currentFragment instanceof AlltaskListFragment) {
 					if (currentFragment.isVisible()) {
 						// 显示 进行中 标签
-						((AlltaskListFragment)currentFragment).selectTabAndChild(1, 0);
+						((AlltaskListFragment)currentFragment).selectTabAndChild(AlltaskListFragment.TAB_ACCEPT, 0);
 					}else {
 						// 改变目标activity的标签（进行中标签）
 						Bundle bundle = new Bundle();
-						bundle.putInt("tab", 1);
+						bundle.putInt("tab", AlltaskListFragment.TAB_ACCEPT);
 						bundle.putInt("child_tab", 0);
 						currentFragment.setArguments(bundle);
 					}
@@ -349,11 +349,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				if (currentFragment instanceof AlltaskListFragment) {
 					if (currentFragment.isVisible()) {
 						// 显示 已完结 标签
-						((AlltaskListFragment)currentFragment).selectTabAndChild(2, 3);
+						((AlltaskListFragment)currentFragment).selectTabAndChild(AlltaskListFragment.TAB_LAUNCH, 3);
 					}else {
 						// 改变目标activity的标签（已完结标签）
 						Bundle bundle = new Bundle();
-						bundle.putInt("tab", 2);
+						bundle.putInt("tab", AlltaskListFragment.TAB_LAUNCH);
 						bundle.putInt("child_tab", 3);
 						currentFragment.setArguments(bundle);
 					}
@@ -376,11 +376,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				});
 				SingleFragmentActivity activity = ActivityStack.findTopActivity(SingleFragmentActivity.class);
 				if (activity != null) {
-					if (activity.getTag() == 1) {
+					if (activity.getTag() == SingleFragmentActivity.TAG_MSG) {
 						activity.finish();
 					}
 				}
-				SingleFragmentActivity.start(this, 1); break;
+				SingleFragmentActivity.start(this, SingleFragmentActivity.TAG_MSG); break;
 			}
 			case "STATE_NOTICE": {  // 律师审核结果
 				// 左下角显示主页标签
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public Fragment completeRequest() {
+	public Fragment getCurrentFragment() {
 		return currentFragment;
 	}
 
