@@ -130,7 +130,7 @@ public class AddToListActivity extends Activity implements View.OnClickListener 
 							// Lawsuit edits return under request code 1 rather than 3. Both fall
 							// in the same edit branch of onActivityResult, so the result is
 							// handled the same way.
-							startActivityForResult(intent, SelfExperienctFragment.educationEditCode);
+							startActivityForResult(intent, 1);
 							MyApplication.setSessionObject(map);
 						}
 					});
