@@ -326,7 +326,7 @@ public class QualificationExaminationActivity extends BaseActivity implements Vi
         ImageUploader.uploadImage(imagePath, new ImageUploader.UploadListener() {
 
             @Override
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
                 // Only the view of the slot being uploaded shows the loading state.
                 if (photoType == REQUEST_PROFESSIONAL_1) {
                     HttpRequest.showLoading(professionalImage1);

@@ -443,7 +443,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         // Only the first picked photo is uploaded, so resultList must hold at least one entry.
         String imgPath = resultList.get(0).getPhotoPath();
         ImageUploader.uploadImage(imgPath, new ImageUploader.UploadListener() {
-            public void onLoading(long total, long current) {
+            public void onLoading(long current, long total) {
             }
 
             public void onSuccess(String result, String imgUrl, String thumbUrl) {
