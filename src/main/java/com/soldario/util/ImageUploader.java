@@ -63,7 +63,7 @@ public class ImageUploader {
 
     public interface UploadListener {
 
-        void onSuccess(String path, String name, String extName);
+        void onSuccess(String path, String fileId, String extName);
 
         void onLoading(long currentBytes, long totalBytes);
 
